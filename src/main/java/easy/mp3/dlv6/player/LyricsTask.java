@@ -1,0 +1,141 @@
+package easy.mp3.dlv6.player;
+
+import android.os.AsyncTask;
+
+import easy.mp3.main.App;
+import easy.mp3.main.Util;
+import easy.mp3.main.XmlUtils;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.URLEncoder;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import lib.net.http.client.request.HttpRequest;
+
+/** Fetches lyrics, saves them to a file and has the player load them*/
+final class LyricsTask extends AsyncTask {
+	
+	final PlayerActivity activity;
+	private String artist, title;
+	private HttpRequest connection;
+	private BufferedReader reader;
+	String lyricsPath;
+
+	/** Construction. Sets title and artist.
+	 * The context (activity) is opened since we need it to update the UI.
+	 * @param a PlayerActivity
+	 * @param t String the song title
+	 * @param ar String the artist
+	 */
+	public LyricsTask(PlayerActivity a, String t, String ar) {
+		super();
+		activity = a;
+		this.title = t;
+		this.artist = ar;
+		// This must match the .lrc name ArtworkLoader checks, so later runs load the saved file
+		// instead of fetching again.
+		lyricsPath = new StringBuilder(activity.lyricDir).append(title).append("#")
+				.append(artist).append("#").append(".lrc").toString();
+	}
+
+	/**
+	 * Returns the first lrclink value, or null. Errors are caught too, so a failure while reading
+	 * or parsing ends with null.
+	 */
+	private String fetchLyricsUrl() {
+		String result = null;
+		try {
+			// Build access url
+			StringBuilder url = new StringBuilder(App.nativeLib.getLyricUrl(activity));
+			// Title comes first and artist second, joined by "$$$" after encoding. This is the
+			// reverse of the album lookup, which sends artist then track.
+			url.append(URLEncoder.encode(title.replace("_", " "), "utf-8")).append("$$$")
+			.append(URLEncoder.encode(artist.replace("_", " "), "utf-8"));
+			
+			// do network request
+			connection = new HttpRequest(url.toString());
+			App.httpManager.execute(connection);
+			reader = new BufferedReader(new InputStreamReader(connection.getContent(), "UTF-8"), 1024);
+			StringBuilder sb = new StringBuilder();
+			String line = null;
+			while ((line = reader.readLine()) != null) sb.append(line);
+			// parse XML response and return result url to lyrics
+			NodeList lyricsRef = XmlUtils.parse(sb.toString()).getElementsByTagName("lrclink");
+			if (lyricsRef.getLength() > 0) result = ((Element)lyricsRef.item(0)).getFirstChild().getNodeValue();
+		} catch (Exception e) {
+			result = null;
+		} catch (Error e) {
+			// request a garbage collection after an Error
+			System.gc();
+			result = null;
+		} finally {
+			Util.closeStreams(reader, connection);
+		}
+		return result;
+	}
+
+	private boolean downloadLyrics(String url, String target) {
+		BufferedWriter out = null;
+		boolean result = false;
+		try {
+			// The trimmed target is used for both the check and the write, so both see the same
+			// path.
+			if (!isInsideDir(activity.lyricDir, target.trim())) return false;
+			connection = new HttpRequest(url);
+			// Any status other than 200 writes no file.
+			if (App.httpManager.execute(connection) != 200) return false;
+			reader = new BufferedReader(new InputStreamReader(connection.getContent(), "utf-8"), 4096);
+			out = new BufferedWriter(new OutputStreamWriter(
+					new FileOutputStream(target.trim()), "utf-8"), 4096);
+			String line;
+			// readLine drops line endings, and newLine writes the platform separator after every
+			// line, including the last.
+			while ((line = reader.readLine()) != null) {
+				out.write(line);
+				out.newLine();
+			}
+			out.flush();
+			result = true;
+		} catch (Exception e) {
+			result = false;
+		} finally {
+			if (out != null) {
+				try { out.close(); } catch (Exception e) { }
+			}
+			Util.closeStreams(reader, connection);
+		}
+		return result;
+	}
+
+	private static boolean isInsideDir(String dir, String path) throws IOException {
+		File base = new File(dir).getCanonicalFile();
+		for (File f = new File(path).getCanonicalFile().getParentFile(); f != null; f = f.getParentFile())
+			if (f.equals(base)) return true;
+		return false;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... b) {
+		String url = fetchLyricsUrl();
+		// Only a URL ending in .lrc after trimming is downloaded. Anything else counts as no
+		// lyrics.
+		if (url != null && url.trim().endsWith(".lrc")) return downloadLyrics(url, lyricsPath);
+		return false;
+	}
+
+	/** Application of result = loading lyrics via UI thread*/
+	@Override
+	protected final void onPostExecute(Object b) {
+		// Loading is deferred to a later message on the activity's handler instead of running
+		// inside this callback.
+		if ((Boolean) b) activity.handler.post(new LyricsReadyRunnable(this));
+	}
+}

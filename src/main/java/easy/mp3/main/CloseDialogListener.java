@@ -1,0 +1,18 @@
+package easy.mp3.main;
+
+import android.content.DialogInterface;
+
+final class CloseDialogListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+	
+	CloseDialogListener(MainActivity mainactivity) {
+		activity = mainactivity;
+	}
+
+	/**
+	 * Only closes the dialog; no other state changes.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

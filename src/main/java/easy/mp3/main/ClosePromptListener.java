@@ -1,0 +1,18 @@
+package easy.mp3.main;
+
+import android.content.DialogInterface;
+
+final class ClosePromptListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+	
+	ClosePromptListener(MainActivity mainactivity) {
+		activity = mainactivity;
+	}
+
+	/**
+	 * Only closes the dialog; no other state changes.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,18 @@
+package easy.mp3.main;
+
+import android.content.DialogInterface;
+
+final class MainActionListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+	
+	MainActionListener(MainActivity mainactivity) {
+		activity = mainactivity;
+	}
+
+	/**
+	 * Any button choice hands control to the activity's shareApp.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.shareApp();
+	}
+}

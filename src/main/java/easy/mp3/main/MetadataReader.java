@@ -1,0 +1,171 @@
+package easy.mp3.main;
+
+import a.c.a.a_2;
+import a.c.a.b_2;
+import a.c.c.c_2;
+import a.c.c.j;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Builds song records from tag data and the file name; tag failures never escape these methods.
+ */
+public final class MetadataReader {
+	Context context;
+
+	public MetadataReader(Context context) {
+		super();
+		this.context = context;
+	}
+
+	/**
+	 * Writes the four tag fields and calls f.a(). Every Exception and Error is swallowed, so the
+	 * caller gets no signal on failure.
+	 */
+	public static void writeTags(String path, String title, String artist, String album, String genre) {
+		try {
+			a_2 f = b_2.a(new File(path));
+
+			j tag = f.d();
+
+			tag.a(c_2.TITLE, title);
+			tag.a(c_2.ARTIST, artist);
+			tag.a(c_2.ALBUM, album);
+			tag.a(c_2.GENRE, genre);
+
+			f.a();
+
+		} catch (Exception ignored) {
+		} catch (Error ignored) {
+		}
+	}
+
+	/**
+	 * Title, artist, album and genre are printed as passed in; only length, bitrate, sample rate
+	 * and channels come from the file. If reading fails, the lines appended so far are returned.
+	 */
+	public static String describeSong(String path, String title, String artist, String album, String genre) {
+		StringBuffer sb = new StringBuffer();
+		try {
+			File file = new File(path);
+
+			a_2 f = b_2.a(file);
+
+			a.c.a.c_2 header = f.c();
+
+			sb.append("Title: ").append(title).append("\n");
+			sb.append("Artist: ").append(artist).append("\n");
+			sb.append("Album: ").append(album).append("\n");
+			// header.d() is taken as seconds, e.g. 185 gives "3:05".
+			sb.append("Length: ").append(Util.formatDuration(header.d())).append("\n");
+			sb.append("Size: ").append(file.length()).append(" bytes\n");
+			sb.append("BitRate: ").append(header.a()).append(" kbps\n");
+			sb.append("SampleRate: ").append(header.b()).append("\n");
+			sb.append("Channels: ").append(header.c()).append("\n");
+			sb.append("Genre: ").append(genre).append("\n");
+			sb.append("Location: ").append(path).append("\n");
+		} catch (Exception ignored) {
+		}
+
+		return sb.toString();
+	}
+
+	/**
+	 * Returns null only when the file is missing. Otherwise it returns six fields: title, artist,
+	 * album, folder, genre and length, all lowercased or defaulted.
+	 */
+	public final String[] readSongInfo(File file) {
+		if (!file.exists())
+			return null;
+
+		String[] song = new String[] { "", "", "", "", "", "" };
+		String path = null;
+		try {
+			path = file.getAbsolutePath().toLowerCase();
+
+			a_2 f = b_2.a(file);
+
+			song[5] = Util.formatDuration(f.c().d());
+
+			j tag = f.d();
+			if (tag != null) {
+				song[0] = tag.b(c_2.TITLE).trim().toLowerCase();
+				song[1] = tag.b(c_2.ARTIST).trim().toLowerCase();
+				song[2] = tag.b(c_2.ALBUM).trim().toLowerCase();
+				song[4] = tag.b(c_2.GENRE).trim().toLowerCase();
+			}
+
+			String[] genres = context.getResources().getStringArray(R.array.genres_array);
+
+			// The first run of 1 to 3 digits is taken as a list index, e.g. "(17)" gives 17.
+			// genres_array must hold at least 127 entries.
+			Pattern p = Pattern.compile("[0-9]{1,3}");
+			if (!song[4].equals("")) {
+				Matcher m = p.matcher(song[4]);
+
+				int genreId = -1;
+				if (m.find()) {
+					genreId = Integer.parseInt(m.group());
+				}
+
+				if (genreId >= 0 && genreId <= 125) {
+					song[4] = genres[genreId];
+				} else {
+					boolean hasGenreName = false;
+					for (int i = 0; i < genres.length; i++) {
+						// song[4] is already lowercased, so only lowercase array entries can
+						// match.
+						if (song[4].replaceAll(" +", " ").equals(genres[i])) {
+							hasGenreName = true;
+							break;
+						}
+					}
+
+					if (!hasGenreName) {
+						// Index 126 is the fallback for text that is neither a number from 0 to
+						// 125 nor a listed name.
+						song[4] = genres[126];
+					}
+
+				}
+			} else {
+				song[4] = genres[126];
+			}
+
+		} catch (Exception ignored) {
+		} catch (Error ignored) {
+		} finally {
+			// Always runs: folder and "title#artist#album" parts come from the file name
+			int slashPos = path.lastIndexOf("/");
+			// Everything before the last slash becomes the folder, e.g. "/sdcard/music".
+			song[3] = path.substring(0, slashPos).toLowerCase();
+			// Drops a 4-character extension and turns underscores into spaces.
+			// "my_song#band#al.mp3" gives "my song#band#al", so the title is "my song", the artist
+			// "band" and the album "al". The title always comes from the name, overriding the tag.
+			String plainSong = path.substring(slashPos + 1, path.length() - 4).replaceAll("_+", " ");
+			String[] containsArtists = plainSong.split("#");
+			if (containsArtists.length > 0)
+				song[0] = containsArtists[0].trim();
+			if (containsArtists.length > 1)
+				song[1] = containsArtists[1].trim();
+			if (containsArtists.length > 2)
+				song[2] = containsArtists[2].trim();
+
+			if (song[1].equals(""))
+				song[1] = "unknown";
+			if (song[2].equals(""))
+				song[2] = "unknown";
+			if (song[4].equals(""))
+				song[4] = "unknown";
+			// Used when the duration could not be read.
+			if (song[5].equals(""))
+				song[5] = "3:00";
+		}
+
+		return song;
+	}
+}

@@ -1,0 +1,19 @@
+package easy.mp3.main;
+
+import android.view.View;
+
+final class RefreshListener implements View.OnClickListener {
+
+	final MainActivity activity;
+
+	RefreshListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Every click is forwarded to the owning activity's rateApp.
+	 */
+	public final void onClick(View view) {
+		activity.rateApp();
+	}
+}

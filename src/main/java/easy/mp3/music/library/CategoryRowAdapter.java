@@ -1,0 +1,23 @@
+package easy.mp3.music.library;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.SimpleCursorAdapter;
+
+import easy.mp3.main.R;
+
+/**
+ * Cursor adapter fixed to the category_row layout. The caller supplies the column and view arrays,
+ * which must match in length and order.
+ */
+final class CategoryRowAdapter extends SimpleCursorAdapter
+{
+
+    CategoryRowAdapter(CategoryActivity categoryactivity1, Context context, Cursor cursor, String as[], int ai[])
+    {
+        super(context, R.layout.category_row, cursor, as, ai);
+        categoryactivity = categoryactivity1;
+    }
+
+    final CategoryActivity categoryactivity;
+}

@@ -1,0 +1,20 @@
+package easy.mp3.music.library;
+
+import android.content.DialogInterface;
+
+final class DismissSongDialogListener implements DialogInterface.OnClickListener {
+
+    final SongActivity activity;
+
+    DismissSongDialogListener(final SongActivity activity) {
+        this.activity = activity;
+    }
+    
+    /**
+     * Only closes the dialog; nothing is saved or changed.
+     */
+    public final void onClick(final DialogInterface arg0, final int arg1) {
+        arg0.dismiss();
+    }
+
+}

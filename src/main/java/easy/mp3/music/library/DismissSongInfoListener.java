@@ -1,0 +1,22 @@
+package easy.mp3.music.library;
+
+import android.content.DialogInterface;
+
+final class DismissSongInfoListener implements DialogInterface.OnClickListener {
+
+    final SongActivity activity;
+
+    DismissSongInfoListener(final SongActivity songActivity) {
+        activity = songActivity;
+    }
+
+    /**
+     * Closes the dialog and changes nothing else.
+     */
+    public final void onClick(final DialogInterface arg0, final int arg1) {
+
+        arg0.dismiss();
+
+    }
+
+}

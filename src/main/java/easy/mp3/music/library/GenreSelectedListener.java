@@ -1,0 +1,33 @@
+package easy.mp3.music.library;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Keeps activity.genrePosition in step with the tag editor's genre spinner.
+ */
+final class GenreSelectedListener
+    implements android.widget.AdapterView.OnItemSelectedListener
+{
+
+    GenreSelectedListener(SongActivity songactivity)
+    {
+        activity = songactivity;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    {
+        activity.genrePosition = i;
+    }
+
+    /**
+     * When nothing is selected, the previous position is kept.
+     */
+    @Override
+    public final void onNothingSelected(AdapterView adapterview)
+    {
+    }
+
+    final SongActivity activity;
+}

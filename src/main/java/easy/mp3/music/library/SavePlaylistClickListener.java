@@ -1,0 +1,43 @@
+package easy.mp3.music.library;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import easy.mp3.main.App;
+import easy.mp3.main.R;
+
+final class SavePlaylistClickListener
+    implements android.view.View.OnClickListener
+{
+
+    SavePlaylistClickListener(SongActivity songactivity, View view1)
+    {
+        activity = songactivity;
+        view = view1;
+    }
+
+    @Override
+    public final void onClick(View view1)
+    {
+        // The name is trimmed and lower-cased before the duplicate check, so "  Rock " and "rock"
+        // count as the same playlist.
+        String s = ((EditText)view.findViewById(R.id.et_playlist_name)).getText().toString().trim().toLowerCase();
+        if(App.database.playlistDao.getPlaylistNames().contains(s))
+        {
+            Toast.makeText(activity, "Playlist " + s + " already exists, please input a different name!", 0).show();
+            return;
+        } else
+        {
+            // A playlist exists only as rows in songs_playlists, so creating one means inserting
+            // the current song under the new name.
+            App.database.playlistDao.addSongToPlaylist(activity.filePath, s);
+            Toast.makeText(activity, "1 song added to playlist!", 0).show();
+            activity.dismissDialog(48);
+            return;
+        }
+    }
+
+    final SongActivity activity;
+    private final View view;
+}

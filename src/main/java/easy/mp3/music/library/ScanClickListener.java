@@ -1,0 +1,24 @@
+package easy.mp3.music.library;
+
+import android.view.View;
+
+import easy.mp3.main.ImportTask;
+
+final class ScanClickListener implements android.view.View.OnClickListener {
+
+	  ScanClickListener(BrowserActivity browseractivity) {
+		browser = browseractivity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+
+		
+		 // Scans the folder currently shown. A new task is made per click because an AsyncTask can
+		 // run only once.
+		 ImportTask it = new ImportTask(browser,browser.currentDirectory.getAbsolutePath(), false);
+	        it.execute(new Void[0]);
+	}
+
+	final BrowserActivity browser;
+}

@@ -1,0 +1,54 @@
+package easy.mp3.music.library;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import easy.mp3.main.App;
+
+/**
+ * sort order dialog listener: stores the choice and requeries the song list.
+ * 
+ */
+final class SortOrderListener implements DialogInterface.OnClickListener {
+
+    final SongActivity activity;
+    private final SharedPreferences pref;
+
+    SortOrderListener(final SongActivity activity, final SharedPreferences preferences) {
+        this.activity = activity;
+        pref = preferences;
+    }
+
+    public final void onClick(final DialogInterface arg0, final int arg1) {
+        arg0.dismiss();
+
+        // The choice is saved under "sort_by" so it persists, and the list gets a new query in
+        // that order.
+        SharedPreferences.Editor editor = pref.edit();
+
+        // Only indexes 0 to 3 are handled. Any other index saves nothing and keeps the current
+        // cursor.
+        if (arg1 == 0) {
+            editor.putInt("sort_by", 0);
+            editor.commit();
+            // changeCursor closes the previous cursor.
+            activity.adapter.changeCursor(App.database.songDao.querySongs(0));
+        }
+        if (arg1 == 1) {
+            editor.putInt("sort_by", 1);
+            editor.commit();
+            activity.adapter.changeCursor(App.database.songDao.querySongs(1));
+        }
+        if (arg1 == 2) {
+            editor.putInt("sort_by", 2);
+            editor.commit();
+            activity.adapter.changeCursor(App.database.songDao.querySongs(2));
+        }
+        if (arg1 == 3) {
+            editor.putInt("sort_by", 3);
+            editor.commit();
+            activity.adapter.changeCursor(App.database.songDao.querySongs(3));
+        }
+        activity.adapter.notifyDataSetChanged();
+    }
+}

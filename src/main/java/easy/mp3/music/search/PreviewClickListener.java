@@ -1,0 +1,24 @@
+package easy.mp3.music.search;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+final class PreviewClickListener implements View.OnClickListener {
+
+    final PreviewActivity activity;
+
+    PreviewClickListener(PreviewActivity previewActivity) {
+        activity = previewActivity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Only a weak reference is kept; StopPreviewThread cancels the task through it and then
+        // clears it.
+        activity.cleanupTask = new WeakReference<PreviewTask>(new PreviewTask(
+                activity));
+        activity.cleanupTask.get().execute();
+    }
+
+}

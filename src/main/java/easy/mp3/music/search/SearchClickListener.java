@@ -1,0 +1,28 @@
+package easy.mp3.music.search;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+final class SearchClickListener implements View.OnClickListener {
+
+    final SearchActivity activity;
+
+    SearchClickListener(SearchActivity searchActivity) {
+        activity = searchActivity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Advances to the next page, then starts a new search; the previous task is only
+        // dereferenced, not cancelled.
+        activity.page++;
+        if (activity.searchTask != null) {
+            activity.searchTask.clear();
+            activity.searchTask = null;
+        }
+        activity.searchTask = new WeakReference<SearchTask>(
+                new SearchTask(activity));
+        activity.searchTask.get().execute();
+    }
+}

@@ -1,0 +1,35 @@
+package easy.mp3.music.search;
+
+/**
+ * Releases the preview player and cancels the activity's preview task away from the calling
+ * thread.
+ */
+final class StopPreviewThread extends Thread {
+
+    final PreviewTask task;
+
+    StopPreviewThread(PreviewTask previewTask) {
+        task = previewTask;
+    }
+
+    @Override
+    public final void run() {
+        super.run();
+        if (task.player != null) {
+            // Errors from stop or release are ignored so the task is still cancelled below.
+            try {
+                task.player.stop();
+                task.player.release();
+                task.player = null;
+            } catch (Exception e) {
+            }
+        }
+        if (task.activity.cleanupTask != null
+                && task.activity.cleanupTask.get() != null) {
+            task.activity.cleanupTask.get().cancel(true);
+            task.activity.cleanupTask.clear();
+        }
+        task.activity.cleanupTask = null;
+    }
+
+}
