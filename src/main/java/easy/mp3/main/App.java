@@ -12,6 +12,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
+import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+
 /**
  * Process-wide state in static fields. The static block runs once, when the class is first loaded,
  * before any instance's onCreate.
@@ -24,8 +29,8 @@ public class App extends Application {
 	public static Cursor downloadCursor, playerCursor;
 	public static boolean dataReady;
 	
-	public static final a.a.a.a.af httpClient = new a.a.a.a.af();
-	public static final a.a.a.a.o httpManager = new a.a.a.a.o(httpClient);
+	public static final MultiThreadedHttpConnectionManager httpClient = new MultiThreadedHttpConnectionManager();
+	public static final HttpClient httpManager = new HttpClient(httpClient);
 	public static final NativeLib nativeLib = new NativeLib();
 	
 	public static final ArrayList songQueue = new ArrayList();
@@ -34,21 +39,19 @@ public class App extends Application {
 	
 	static {
 		Map max = new HashMap();
-		max.put(a.a.a.a.n.a_3, 5);
+		max.put(HostConfiguration.ANY_HOST_CONFIGURATION, 5);
 		// Caps connections at 5 per host and 25 in total.
-		httpClient.a().a("http.connection-manager.max-per-host", max);
-		httpClient.a().a("http.connection-manager.max-total", 25);
-		httpClient.a().j();
-		httpClient.a().d();
+		httpClient.getParams().setParameter("http.connection-manager.max-per-host", max);
+		httpClient.getParams().setParameter("http.connection-manager.max-total", 25);
 		
-		httpManager.a().a("http.method.retry-handler", new a.a.a.a.j(true));
-		httpManager.a().a("http.useragent", "Mozilla/5.0 (Macintosh; Intel Mac OS X) AppleWebKit/536.5 (KHTML, like Gecko) Chrome/19.0.1084.52 Safari/536.5");
+		httpManager.getParams().setParameter("http.method.retry-handler", new DefaultHttpMethodRetryHandler(3, true));
+		httpManager.getParams().setParameter("http.useragent", "Mozilla/5.0 (Macintosh; Intel Mac OS X) AppleWebKit/536.5 (KHTML, like Gecko) Chrome/19.0.1084.52 Safari/536.5");
         // The values are in milliseconds: 20 s to wait for a connection and 60 s of socket
         // inactivity.
-        httpManager.a().a("http.connection-manager.timeout", 20000L);
-		httpManager.a().a("http.socket.timeout", 60000);
-		httpManager.a().a("http.protocol.cookie-policy", "ignoreCookies");
-		httpManager.a().a("http.protocol.allow-circular-redirects", true);
+        httpManager.getParams().setParameter("http.connection-manager.timeout", 20000L);
+		httpManager.getParams().setParameter("http.socket.timeout", 60000);
+		httpManager.getParams().setParameter("http.protocol.cookie-policy", "ignoreCookies");
+		httpManager.getParams().setParameter("http.protocol.allow-circular-redirects", true);
 	}
 	
 	@Override

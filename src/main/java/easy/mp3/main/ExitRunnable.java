@@ -8,11 +8,11 @@ final class ExitRunnable implements Runnable {
 	}
 
 	/**
-	 * Calls b() on the shared client, if any, then ends the process.
+	 * Shuts the shared connection manager down, if any, then ends the process.
 	 */
 	public final void run() {
 		if (App.httpClient != null) {
-			App.httpClient.b();
+			App.httpClient.shutdown();
 		}
 		Util.exitApp();
 	}

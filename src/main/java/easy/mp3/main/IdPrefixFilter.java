@@ -1,10 +1,10 @@
 package easy.mp3.main;
 
-import a.b.b_2;
-import a.b.d_2;
-import a.b.f.i;
+import org.htmlparser.Node;
+import org.htmlparser.NodeFilter;
+import org.htmlparser.tags.Div;
 
-final class IdPrefixFilter implements d_2 {
+final class IdPrefixFilter implements NodeFilter {
 	final UpdateCheckTask updateTask;
 	
 	IdPrefixFilter(final UpdateCheckTask instance) {
@@ -12,12 +12,12 @@ final class IdPrefixFilter implements d_2 {
 	}
 
 	/**
-	 * Accepts only nodes of type i whose id attribute is present and starts with "2".
+	 * Accepts only div nodes whose id attribute is present and starts with "2".
 	 */
 	@Override
-	public final boolean a(b_2 node) {
-		if (node instanceof i) {
-			String id = ((i) node).a("id");
+	public final boolean accept(Node node) {
+		if (node instanceof Div) {
+			String id = ((Div) node).getAttribute("id");
 			return id != null && id.startsWith("2");
 		}
 		else return false;

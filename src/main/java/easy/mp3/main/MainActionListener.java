@@ -10,9 +10,9 @@ final class MainActionListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Any button choice hands control to the activity's shareApp.
+	 * Any button choice hands control to the activity's rateApp.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.shareApp();
+		activity.rateApp();
 	}
 }

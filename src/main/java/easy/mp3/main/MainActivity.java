@@ -52,6 +52,17 @@ public class MainActivity extends Activity {
 		catch (Exception e) {}
 	}
 	
+	/**
+	 * The share prompt's positive button: shares the app and records app_shared, so onResume stops
+	 * asking.
+	 */
+	final void refresh() {
+		shareApp();
+		Editor ed = getSharedPreferences("prefs_gml", Context.MODE_PRIVATE).edit();
+		ed.putBoolean("app_shared", true);
+		ed.commit();
+	}
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -1,15 +1,16 @@
 package easy.mp3.main;
 
-import a.c.a.a_2;
-import a.c.a.b_2;
-import a.c.c.c_2;
-import a.c.c.j;
-
 import android.content.Context;
 
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.AudioHeader;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 /**
  * Builds song records from tag data and the file name; tag failures never escape these methods.
@@ -23,21 +24,21 @@ public final class MetadataReader {
 	}
 
 	/**
-	 * Writes the four tag fields and calls f.a(). Every Exception and Error is swallowed, so the
+	 * Writes the four tag fields and calls f.commit(). Every Exception and Error is swallowed, so the
 	 * caller gets no signal on failure.
 	 */
 	public static void writeTags(String path, String title, String artist, String album, String genre) {
 		try {
-			a_2 f = b_2.a(new File(path));
+			AudioFile f = AudioFileIO.read(new File(path));
 
-			j tag = f.d();
+			Tag tag = f.getTag();
 
-			tag.a(c_2.TITLE, title);
-			tag.a(c_2.ARTIST, artist);
-			tag.a(c_2.ALBUM, album);
-			tag.a(c_2.GENRE, genre);
+			tag.setField(FieldKey.TITLE, title);
+			tag.setField(FieldKey.ARTIST, artist);
+			tag.setField(FieldKey.ALBUM, album);
+			tag.setField(FieldKey.GENRE, genre);
 
-			f.a();
+			f.commit();
 
 		} catch (Exception ignored) {
 		} catch (Error ignored) {
@@ -53,19 +54,19 @@ public final class MetadataReader {
 		try {
 			File file = new File(path);
 
-			a_2 f = b_2.a(file);
+			AudioFile f = AudioFileIO.read(file);
 
-			a.c.a.c_2 header = f.c();
+			AudioHeader header = f.getAudioHeader();
 
 			sb.append("Title: ").append(title).append("\n");
 			sb.append("Artist: ").append(artist).append("\n");
 			sb.append("Album: ").append(album).append("\n");
-			// header.d() is taken as seconds, e.g. 185 gives "3:05".
-			sb.append("Length: ").append(Util.formatDuration(header.d())).append("\n");
+			// header.getTrackLength() is taken as seconds, e.g. 185 gives "3:05".
+			sb.append("Length: ").append(Util.formatDuration(header.getTrackLength())).append("\n");
 			sb.append("Size: ").append(file.length()).append(" bytes\n");
-			sb.append("BitRate: ").append(header.a()).append(" kbps\n");
-			sb.append("SampleRate: ").append(header.b()).append("\n");
-			sb.append("Channels: ").append(header.c()).append("\n");
+			sb.append("BitRate: ").append(header.getBitRate()).append(" kbps\n");
+			sb.append("SampleRate: ").append(header.getSampleRate()).append("\n");
+			sb.append("Channels: ").append(header.getChannels()).append("\n");
 			sb.append("Genre: ").append(genre).append("\n");
 			sb.append("Location: ").append(path).append("\n");
 		} catch (Exception ignored) {
@@ -87,16 +88,16 @@ public final class MetadataReader {
 		try {
 			path = file.getAbsolutePath().toLowerCase();
 
-			a_2 f = b_2.a(file);
+			AudioFile f = AudioFileIO.read(file);
 
-			song[5] = Util.formatDuration(f.c().d());
+			song[5] = Util.formatDuration(f.getAudioHeader().getTrackLength());
 
-			j tag = f.d();
+			Tag tag = f.getTag();
 			if (tag != null) {
-				song[0] = tag.b(c_2.TITLE).trim().toLowerCase();
-				song[1] = tag.b(c_2.ARTIST).trim().toLowerCase();
-				song[2] = tag.b(c_2.ALBUM).trim().toLowerCase();
-				song[4] = tag.b(c_2.GENRE).trim().toLowerCase();
+				song[0] = tag.getFirst(FieldKey.TITLE).trim().toLowerCase();
+				song[1] = tag.getFirst(FieldKey.ARTIST).trim().toLowerCase();
+				song[2] = tag.getFirst(FieldKey.ALBUM).trim().toLowerCase();
+				song[4] = tag.getFirst(FieldKey.GENRE).trim().toLowerCase();
 			}
 
 			String[] genres = context.getResources().getStringArray(R.array.genres_array);

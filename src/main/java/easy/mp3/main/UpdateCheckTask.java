@@ -1,11 +1,5 @@
 package easy.mp3.main;
 
-import a.a.a.a.c.a_2;
-
-import a.b.e_2;
-import a.b.g.e;
-import a.b.f.i;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -14,12 +8,17 @@ import android.os.AsyncTask;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.htmlparser.Parser;
+import org.htmlparser.tags.Div;
+import org.htmlparser.util.NodeList;
+
 /**
  * Fetches the update page in the background. The result decides whether dialog 71 is shown.
  */
 final class UpdateCheckTask extends AsyncTask {
 	final MainActivity activity;
-	a_2 request;
+	GetMethod request;
 	BufferedReader reader;
 	
 	UpdateCheckTask(MainActivity instance) {
@@ -28,21 +27,21 @@ final class UpdateCheckTask extends AsyncTask {
 
 	private Boolean fetchUpdateInfo() {
 		try {
-			e_2 parser = new e_2();
-			request = new a_2("http://updates.example/comm/appinfo.html");
-			App.httpManager.a(request);
-			reader = new BufferedReader(new InputStreamReader(request.g(), "UTF-8"), 4096);
+			Parser parser = new Parser();
+			request = new GetMethod("http://updates.example/comm/appinfo.html");
+			App.httpManager.executeMethod(request);
+			reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "UTF-8"), 4096);
 			String line;
 			StringBuffer buffer = new StringBuffer();
 			while ((line = reader.readLine()) != null) buffer.append(line);
 			
-			parser.a(buffer.toString());
+			parser.setInputHTML(buffer.toString());
 			// Only nodes accepted by IdPrefixFilter are used. Indexes 0, 1 and 2 are read as the
 			// new package, the recommended package and its description.
-			e links = parser.a(new IdPrefixFilter(this));
-			activity.newPackage = ((i) links.a(0)).v();
-			String recomPackage = ((i) links.a(1)).v();
-			String recomDesc = ((i) links.a(2)).v();
+			NodeList links = parser.extractAllNodesThatMatch(new IdPrefixFilter(this));
+			activity.newPackage = ((Div) links.elementAt(0)).toPlainTextString();
+			String recomPackage = ((Div) links.elementAt(1)).toPlainTextString();
+			String recomDesc = ((Div) links.elementAt(2)).toPlainTextString();
 			SharedPreferences sharedPr = activity.getSharedPreferences("prefs_gml", Context.MODE_PRIVATE);
 			Editor ed = sharedPr.edit();
 			// A value is written only when it differs from the stored one, which reads as "" if

@@ -6,11 +6,12 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.widget.Toast;
 
-import a.a.a.a.c.a_2;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.security.MessageDigest;
+
+import org.apache.commons.httpclient.methods.GetMethod;
 
 public final class Util {
 	private static char hexDigits[];
@@ -110,9 +111,9 @@ public final class Util {
 	}
 
 	/**
-	 * Each close is tried on its own, so a failure on the reader still lets s() and r() run.
+	 * Each close is tried on its own, so a failure on the reader still lets abort() and releaseConnection() run.
 	 */
-	public static void closeStreams(BufferedReader is, a_2 httpUrlConnection) {
+	public static void closeStreams(BufferedReader is, GetMethod httpUrlConnection) {
 		try {
 			if (is != null)
 				is.close();
@@ -121,8 +122,8 @@ public final class Util {
 
 		try {
 			if (httpUrlConnection != null) {
-				httpUrlConnection.s();
-				httpUrlConnection.r();
+				httpUrlConnection.abort();
+				httpUrlConnection.releaseConnection();
 			}
 		} catch (Exception ignored) {
 		}

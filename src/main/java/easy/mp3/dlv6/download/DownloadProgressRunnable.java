@@ -17,7 +17,7 @@ final class DownloadProgressRunnable implements Runnable
 	public final void run() {
 		// offset is the remaining length. Adding resumeOffset gives the full file size, for
 		// example 700000 + 300000 = 1000000.
-		App.database.downloads.setSize(task.downloadId, offset + task.resumeOffset);
+		App.database.downloadTable.setSize(task.downloadId, offset + task.resumeOffset);
 		App.downloadCursor.requery();
 	}
 }

@@ -11,8 +11,8 @@ import android.provider.MediaStore;
 import easy.mp3.main.App;
 import easy.mp3.main.MetadataReader;
 
-import netlib.http.client.core.HttpHeader;
-import netlib.http.client.core.request.HttpRequest;
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.methods.GetMethod;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -56,28 +56,27 @@ final class DownloadTask extends AsyncTask
      */
     private boolean download(String url)
     {
-    	HttpRequest request = null;
+    	GetMethod request = null;
     	BufferedInputStream input = null;
     	RandomAccessFile output = null;
     	boolean downloadStatus = false;
   		try {
-    		request = new HttpRequest(url);
-    		request.connect();
+    		request = new GetMethod(url);
     		// The Range start and the file seek both use resumeOffset, so the two must stay equal.
-    		request.addHeader("Range", "bytes=" + resumeOffset + "-" );
+    		request.addRequestHeader("Range", "bytes=" + resumeOffset + "-" );
     		Context context = service.getApplicationContext();
     		// indexOf > 0 means a match at position 0 does not count.
     		if (url.indexOf(App.nativeLib.getSsSongUrl(context)) > 0)
     		{
-    			request.addHeader("Cookie", App.nativeLib.getSsCookie(context));
-    			request.setHeader("Referer", App.nativeLib.getSsRefer(context));
+    			request.addRequestHeader("Cookie", App.nativeLib.getSsCookie(context));
+    			request.setRequestHeader("Referer", App.nativeLib.getSsRefer(context));
     		}
 
-			App.httpManager.configure(request);
-    		HttpHeader header = request.header("Content-Type");
+			App.httpManager.executeMethod(request);
+    		Header header = request.getResponseHeader("Content-Type");
     		if (header != null)
 			{
-				String mimeType = header.value().trim();
+				String mimeType = header.getValue().trim();
 				// A missing Content-Type is accepted. Any type other than these two fails before
 				// the file is opened, so nothing is written.
 				if(!mimeType.equals("application/octet-stream") && !mimeType.equals("audio/mpeg")) {
@@ -87,9 +86,9 @@ final class DownloadTask extends AsyncTask
 
     		// This is the length of the requested range only. DownloadProgressRunnable adds
     		// resumeOffset back to get the full size.
-    		final int fileSize = (int)request.contentLength();
+    		final int fileSize = (int)request.getResponseContentLength();
 			service.handler.post(new DownloadProgressRunnable(this, fileSize));
-    		input = new BufferedInputStream(request.openStream(), 1024);
+    		input = new BufferedInputStream(request.getResponseBodyAsStream(), 1024);
     		output = new RandomAccessFile(path, "rw");
     		if (resumeOffset > 0)
     			output.seek(resumeOffset);
@@ -143,7 +142,7 @@ final class DownloadTask extends AsyncTask
     				output.close();
     		} catch (IOException ignore) {}
     		if (request != null)
-    			request.close();
+    			request.releaseConnection();
     	}
     	return downloadStatus;
     }
@@ -211,9 +210,9 @@ final class DownloadTask extends AsyncTask
 		String[] info = service.dbManager.readSongInfo(file);
 		if (info != null)
 		{
-			if (!App.database.songs.contains(path))
+			if (!App.database.songTable.hasSong(path))
 			{
-				App.database.songs.addSong(path, info[0],
+				App.database.songTable.insertSong(path, info[0],
 					info[1], info[2], App.downloadLocation, info[4], info[5], file
 							.lastModified());
 			}
@@ -268,7 +267,7 @@ final class DownloadTask extends AsyncTask
 		Integer[] values = (Integer[]) items;
 		if (!cancelled)
 		{
-			App.database.downloads.setProgress(downloadId, values[0]);
+			App.database.downloadTable.setProgress(downloadId, values[0]);
 			App.downloadCursor.requery();
 		}
 	}
@@ -279,10 +278,10 @@ final class DownloadTask extends AsyncTask
 		// then registered in activeTasks under that final id.
 		if (downloadId == -1)
 		{
-			downloadId = App.database.downloads.insert(title, artist, album, path, urls);
+			downloadId = App.database.downloadTable.insertDownload(title, artist, album, path, urls);
 		}
 		else
-			App.database.downloads.setStatus(downloadId, 20);
+			App.database.downloadTable.setStatus(downloadId, 20);
 		App.downloadCursor.requery();	
 		this.service.activeTasks.put(downloadId, this);
 	}
@@ -301,11 +300,11 @@ final class DownloadTask extends AsyncTask
 					// deleted.
 					new TrackInfoThread(this).start();
 
-					App.database.downloads.setStatus(downloadId, 22);
+					App.database.downloadTable.setStatus(downloadId, 22);
 				}
 				else
 				{
-					App.database.downloads.setStatus(downloadId, 23);
+					App.database.downloadTable.setStatus(downloadId, 23);
 					File file = new File(path);
 					if (file.exists())
 						file.delete();

@@ -14,7 +14,7 @@ final class DownloadUrlsRunnable implements Runnable
 	@Override
 	public final void run() {
 		// task.urls is read when this runs, so the order saved is the one current at that moment.
-		App.database.downloads.setUrls(task.downloadId, task.urls);
+		App.database.downloadTable.setLink(task.downloadId, task.urls);
 		App.downloadCursor.requery();
 	}
 }

@@ -19,8 +19,8 @@ import java.net.URLEncoder;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import lib.net.http.client.Header;
-import lib.net.http.client.request.HttpRequest;
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.methods.GetMethod;
 
 /** Looks up the album artwork url and downloads the image.*/
 final class AlbumArtTask extends AsyncTask {
@@ -37,7 +37,7 @@ final class AlbumArtTask extends AsyncTask {
 		this.imagePath = new StringBuilder(activity.albumDir).append(title).append("#").append(artist).append("#").append(".png").toString(); 
 	}
 
-	private HttpRequest connection;
+	private GetMethod connection;
 	private BufferedReader reader;
 
 	/**
@@ -53,10 +53,10 @@ final class AlbumArtTask extends AsyncTask {
 			url.append(URLEncoder.encode(artist.replace("_", " "), "utf-8")).append("&track=")
 			.append(URLEncoder.encode(title.replace("_", " "), "utf-8"));
 			
-			connection = new HttpRequest(url.toString());
+			connection = new GetMethod(url.toString());
 			
-			App.httpManager.execute(connection);
-			reader = new BufferedReader(new InputStreamReader(connection.getContent(), "utf-8"), 4096);
+			App.httpManager.executeMethod(connection);
+			reader = new BufferedReader(new InputStreamReader(connection.getResponseBodyAsStream(), "utf-8"), 4096);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -93,16 +93,16 @@ final class AlbumArtTask extends AsyncTask {
 			// containing "../" cannot put the file elsewhere.
 			if (!isInsideDir(activity.albumDir, imagePath))
 				return false;
-			connection = new HttpRequest(url);
+			connection = new GetMethod(url);
 			
-			App.httpManager.execute(connection);
-			Header contentType = connection.getHeader("Content-Type");
+			App.httpManager.executeMethod(connection);
+			Header contentType = connection.getResponseHeader("Content-Type");
 			// A missing Content-Type header is accepted. Only a type that is not image/ stops the
 			// download.
 			if (contentType != null && !contentType.getValue().trim().startsWith("image/"))
 				return false;
 			
-			in = new BufferedInputStream(connection.getContent(), 4096);
+			in = new BufferedInputStream(connection.getResponseBodyAsStream(), 4096);
 			out = new BufferedOutputStream(new FileOutputStream(imagePath));
 			int len;
 			byte[] buffer = new byte[4096];

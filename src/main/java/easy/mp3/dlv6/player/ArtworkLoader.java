@@ -33,15 +33,15 @@ final class ArtworkLoader implements Runnable {
 			if(!songParts[0].trim().equals("")){
 				// Any earlier lyrics task is cancelled and dropped, so only the newest one can
 				// deliver lyrics.
-				if(activity.weakOwner != null){
-					LyricsTask task = activity.weakOwner.get();
+				if(activity.lyricReference != null){
+					LyricsTask task = activity.lyricReference.get();
 					if(task != null)
 						task.cancel(true);
-					activity.weakOwner.clear();
-					activity.weakOwner = null;
+					activity.lyricReference.clear();
+					activity.lyricReference = null;
 				}
-				activity.weakOwner = new WeakReference<LyricsTask>(new LyricsTask(activity, songParts[0].replaceAll(" ", "_"), songParts[1].replaceAll(" ", "_")));
-				activity.weakOwner.get().execute();
+				activity.lyricReference = new WeakReference<LyricsTask>(new LyricsTask(activity, songParts[0].replaceAll(" ", "_"), songParts[1].replaceAll(" ", "_")));
+				activity.lyricReference.get().execute();
 			}
 		}
 		else {
@@ -59,15 +59,15 @@ final class ArtworkLoader implements Runnable {
 		}
 		if(drawable == null) {
 			if(!songParts[0].trim().equals("")) {
-				if(activity.weakHolder != null){
-					AlbumArtTask task = activity.weakHolder.get();
+				if(activity.albumReference != null){
+					AlbumArtTask task = activity.albumReference.get();
 					if(task != null)
 						task.cancel(true);
-					activity.weakHolder.clear();
-					activity.weakHolder = null;
+					activity.albumReference.clear();
+					activity.albumReference = null;
 				}
-				activity.weakHolder = new WeakReference<AlbumArtTask>(new AlbumArtTask(activity, songParts[0].replaceAll(" ", "_"), songParts[1].replaceAll(" ", "_")));
-				activity.weakHolder.get().execute();
+				activity.albumReference = new WeakReference<AlbumArtTask>(new AlbumArtTask(activity, songParts[0].replaceAll(" ", "_"), songParts[1].replaceAll(" ", "_")));
+				activity.albumReference.get().execute();
 			}
 		} else
 			activity.albumImage.setImageDrawable(drawable);

@@ -18,14 +18,14 @@ import java.net.URLEncoder;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import lib.net.http.client.request.HttpRequest;
+import org.apache.commons.httpclient.methods.GetMethod;
 
 /** Fetches lyrics, saves them to a file and has the player load them*/
 final class LyricsTask extends AsyncTask {
 	
 	final PlayerActivity activity;
 	private String artist, title;
-	private HttpRequest connection;
+	private GetMethod connection;
 	private BufferedReader reader;
 	String lyricsPath;
 
@@ -61,9 +61,9 @@ final class LyricsTask extends AsyncTask {
 			.append(URLEncoder.encode(artist.replace("_", " "), "utf-8"));
 			
 			// do network request
-			connection = new HttpRequest(url.toString());
-			App.httpManager.execute(connection);
-			reader = new BufferedReader(new InputStreamReader(connection.getContent(), "UTF-8"), 1024);
+			connection = new GetMethod(url.toString());
+			App.httpManager.executeMethod(connection);
+			reader = new BufferedReader(new InputStreamReader(connection.getResponseBodyAsStream(), "UTF-8"), 1024);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) sb.append(line);
@@ -89,10 +89,10 @@ final class LyricsTask extends AsyncTask {
 			// The trimmed target is used for both the check and the write, so both see the same
 			// path.
 			if (!isInsideDir(activity.lyricDir, target.trim())) return false;
-			connection = new HttpRequest(url);
+			connection = new GetMethod(url);
 			// Any status other than 200 writes no file.
-			if (App.httpManager.execute(connection) != 200) return false;
-			reader = new BufferedReader(new InputStreamReader(connection.getContent(), "utf-8"), 4096);
+			if (App.httpManager.executeMethod(connection) != 200) return false;
+			reader = new BufferedReader(new InputStreamReader(connection.getResponseBodyAsStream(), "utf-8"), 4096);
 			out = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(target.trim()), "utf-8"), 4096);
 			String line;

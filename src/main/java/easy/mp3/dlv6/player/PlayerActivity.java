@@ -55,8 +55,8 @@ public class PlayerActivity extends Activity {
 	Button shuffleButton;
 	Button repeatButton;
 	Button playButton;
-	WeakReference albumReference;
-	WeakReference lyricReference;
+	WeakReference<AlbumArtTask> albumReference;
+	WeakReference<LyricsTask> lyricReference;
 	final Handler handler = new Handler();
 	Runnable progressRunnable;
 

@@ -204,7 +204,7 @@ public class PlayerService extends Service {
 
 			if (!Util.fileExists(playSong)) {
 				App.database.songTable.deleteSong(playSong);
-				App.database.playlistTable.deleteSong(playSong);
+				App.database.playlistTable.removeSongFromPlaylists(playSong);
 				App.playerCursor.requery();
 
 				if (advanceIndex() && playCurrent()) startPlayback();

@@ -48,7 +48,7 @@ public class CategoryActivity extends Activity {
 
 			switch (item.getItemId()) {
 			case R.id.menu_delete:
-				playlistsDao = App.database.playlists;
+				playlistsDao = App.database.playlistTable;
 				playlist = selectedPlaylist;
 
 				// Removes every songs_playlists row carrying this name. The requery then refreshes
@@ -159,7 +159,7 @@ public class CategoryActivity extends Activity {
 			if (this.category == 41) {
 				// Rebuilt on every resume. COUNT(*) gives the songs per artist, and _id, taken
 				// from a row of the group, supplies the id column the cursor adapter needs.
-				cur = App.database.helper.database.rawQuery(
+				cur = App.database.songTable.database.rawQuery(
 						"SELECT _id, artistname, " + "COUNT(*) AS count "
 								+ "FROM songs GROUP BY artistname "
 								+ "ORDER BY artistname", null);
@@ -172,7 +172,7 @@ public class CategoryActivity extends Activity {
 
 			/* 42: albums */
 			if (this.category == 42) {
-				cur = App.database.helper.database.rawQuery(
+				cur = App.database.songTable.database.rawQuery(
 						"SELECT _id, albumname, " + "COUNT(*)  AS count "
 								+ "FROM songs GROUP BY albumname "
 								+ "ORDER BY albumname", null);
@@ -183,7 +183,7 @@ public class CategoryActivity extends Activity {
 
 			/* 43: genres */
 			if (this.category == 43) {
-				cur = App.database.helper.database.rawQuery(
+				cur = App.database.songTable.database.rawQuery(
 						"SELECT _id, genre, " + "COUNT(*)  AS count "
 								+ "FROM songs GROUP BY genre ORDER BY genre",
 						null);
@@ -194,7 +194,7 @@ public class CategoryActivity extends Activity {
 
 			/* 44: folders */
 			if (this.category == 44) {
-				cur = App.database.helper.database.rawQuery(
+				cur = App.database.songTable.database.rawQuery(
 						"SELECT _id, folder, " + "COUNT(*)  AS count "
 								+ "FROM songs GROUP BY folder ORDER BY folder",
 						null);
@@ -205,7 +205,7 @@ public class CategoryActivity extends Activity {
 
 			/* 45: playlists */
 			if (this.category == 45) {
-				cur = App.database.playlists.listPlaylists();
+				cur = App.database.playlistTable.listPlaylists();
 				this.adapter = new CategoryListCursorAdapter(this, this, cur, new String[] {
 						"playlistname", "count" },
 						new int[] { R.id.row_title, R.id.children_number });

@@ -21,8 +21,8 @@ final class DeleteSongListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface arg0, final int arg1) {
         arg0.dismiss();
         /* delete the file and its rows in the database */
-        App.database.songDao.deleteSong(activity.filePath);
-        App.database.playlistDao.removeSongFromPlaylists(activity.filePath);
+        App.database.songTable.deleteSong(activity.filePath);
+        App.database.playlistTable.removeSongFromPlaylists(activity.filePath);
         activity.adapter.getCursor().requery();
         final File file = new File(activity.filePath);
         if (file.exists()) {

@@ -32,7 +32,7 @@ final class PlaylistPickListener
             // dialog was built from.
             cursor.moveToPosition(index);
             s = cursor.getString(cursor.getColumnIndex("playlistname"));
-            App.database.playlistDao.addSongToPlaylist(activity.filePath, s);
+            App.database.playlistTable.addSongToPlaylist(activity.filePath, s);
             Toast.makeText(activity, "1 song added to playlist!", 0).show();
         }
         catch (Exception exception) { }

@@ -23,7 +23,7 @@ final class PlaylistRenameListener implements View.OnClickListener {
         // The name is trimmed and lowercased before the duplicate check, so "Rock " is checked as
         // "rock".
         final String name = nameField.getText().toString().trim().toLowerCase();
-        final List<String> list = App.database.playlistDao.getPlaylistNames();
+        final List<String> list = App.database.playlistTable.getPlaylistNames();
         if (list.contains(name)) {
             Toast.makeText(activity, "Playlist " + name + " already exists, please input a different name!", Toast.LENGTH_SHORT)
                     .show();
@@ -33,7 +33,7 @@ final class PlaylistRenameListener implements View.OnClickListener {
             values.put("playlistname", name);
             // Every songs_playlists row with the old name is renamed, so the playlist keeps all
             // its songs.
-            App.database.playlistDao.db.update("songs_playlists", values, "playlistname =? ", new String[]{oldName});
+            App.database.playlistTable.database.update("songs_playlists", values, "playlistname =? ", new String[]{oldName});
             activity.adapter.getCursor().requery();
             activity.dismissDialog(53);
         }

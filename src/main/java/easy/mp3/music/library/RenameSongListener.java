@@ -59,7 +59,7 @@ final class RenameSongListener implements DialogInterface.OnClickListener {
 		values.put("artistname", newArtistName);
 		values.put("albumname", newAlbumName);
 		values.put("genre", genre);
-		App.database.songDao.db.update("songs", values, "filepath =? ",
+		App.database.songTable.database.update("songs", values, "filepath =? ",
 				new String[]{oldPath});
 
 		/* requery to update the UI */

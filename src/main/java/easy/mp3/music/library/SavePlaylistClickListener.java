@@ -23,7 +23,7 @@ final class SavePlaylistClickListener
         // The name is trimmed and lower-cased before the duplicate check, so "  Rock " and "rock"
         // count as the same playlist.
         String s = ((EditText)view.findViewById(R.id.et_playlist_name)).getText().toString().trim().toLowerCase();
-        if(App.database.playlistDao.getPlaylistNames().contains(s))
+        if(App.database.playlistTable.getPlaylistNames().contains(s))
         {
             Toast.makeText(activity, "Playlist " + s + " already exists, please input a different name!", 0).show();
             return;
@@ -31,7 +31,7 @@ final class SavePlaylistClickListener
         {
             // A playlist exists only as rows in songs_playlists, so creating one means inserting
             // the current song under the new name.
-            App.database.playlistDao.addSongToPlaylist(activity.filePath, s);
+            App.database.playlistTable.addSongToPlaylist(activity.filePath, s);
             Toast.makeText(activity, "1 song added to playlist!", 0).show();
             activity.dismissDialog(48);
             return;

@@ -167,7 +167,7 @@ public class SongActivity extends Activity {
             // "playlistname" column, and PlaylistPickListener reads the tapped row from the same
             // cursor. The negative button opens dialog 48 to create a new playlist.
             case 47:
-                Cursor cursor = App.database.playlistDao.listPlaylists();
+                Cursor cursor = App.database.playlistTable.listPlaylists();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(
                         R.string.dialog_add_to_playlist_title)
                         .setSingleChoiceItems(cursor, -1, "playlistname",
@@ -281,7 +281,7 @@ public class SongActivity extends Activity {
             // playlist. For 41 to 45, rowTitle is the value matched in the WHERE clause. Any other
             // code leaves cursor null and libraryTitle unchanged.
             if(this.categoryCode == 40) {
-                cursor = App.database.songDao.querySongs(sortBy);
+                cursor = App.database.songTable.querySongs(sortBy);
                 this.libraryTitle = "All Songs";
             }
 
@@ -289,19 +289,19 @@ public class SongActivity extends Activity {
                 if(sortBy == 1) {
                     // rowTitle is passed as a bound argument, so names containing quotes need no
                     // escaping.
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE artistname = ? "
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE artistname = ? "
                                     + " ORDER BY artistname"
                             ,new String[]{this.rowTitle});
                 } else if(sortBy == 2) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE artistname = ? "
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE artistname = ? "
                                     + " ORDER BY albumname"
                             ,new String[]{this.rowTitle});
                 } else if(sortBy == 3) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE artistname = ? "
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE artistname = ? "
                                     + " ORDER BY modifytime DESC"
                             , new String[]{this.rowTitle});
                 } else {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE artistname = ? "
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE artistname = ? "
                                     + " ORDER BY songname"
                             ,new String[]{this.rowTitle});
                 }
@@ -312,16 +312,16 @@ public class SongActivity extends Activity {
 
             if(this.categoryCode == 42) {
                 if(sortBy == 1) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE albumname = ? " +  " ORDER BY artistname"
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE albumname = ? " +  " ORDER BY artistname"
                             ,new String[]{this.rowTitle});
                 } else if(sortBy == 2) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE albumname = ? " +  " ORDER BY albumname"
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE albumname = ? " +  " ORDER BY albumname"
                             ,new String[]{this.rowTitle});
                 } else if(sortBy == 3) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE albumname = ? " +  " ORDER BY modifytime DESC"
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE albumname = ? " +  " ORDER BY modifytime DESC"
                             ,new String[]{this.rowTitle});
                 } else {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE albumname = ? " +  " ORDER BY songname"
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE albumname = ? " +  " ORDER BY songname"
                             ,new String[]{this.rowTitle});
                 }
                 this.libraryTitle = "Albums -> "
@@ -330,16 +330,16 @@ public class SongActivity extends Activity {
 
             if(this.categoryCode == 43) {
                 if(sortBy == 1) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE genre = ? " +  " ORDER BY artistname"
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE genre = ? " +  " ORDER BY artistname"
                             , new String[]{this.rowTitle});
                 } else if(sortBy == 2) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE genre = ? " +  " ORDER BY albumname"
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE genre = ? " +  " ORDER BY albumname"
                             ,new String[]{this.rowTitle});
                 } else if(sortBy == 3) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE genre = ? " + " ORDER BY modifytime DESC"
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE genre = ? " + " ORDER BY modifytime DESC"
                             ,new String[]{this.rowTitle});
                 } else {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE genre = ? " +  " ORDER BY songname"
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE genre = ? " +  " ORDER BY songname"
                             ,new String[]{this.rowTitle});
                 }
                 this.libraryTitle = "Genres -> "
@@ -348,16 +348,16 @@ public class SongActivity extends Activity {
 
             if(this.categoryCode == 44) {
                 if(sortBy == 1) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE folder = ? " + " ORDER BY artistname"
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE folder = ? " + " ORDER BY artistname"
                             ,new String[]{this.rowTitle});
                 } else if(sortBy == 2) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE folder = ? " + " ORDER BY albumname"
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE folder = ? " + " ORDER BY albumname"
                             ,new String[]{this.rowTitle});
                 } else if(sortBy == 3) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE folder = ? " +  " ORDER BY modifytime DESC"
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE folder = ? " +  " ORDER BY modifytime DESC"
                             ,new String[]{this.rowTitle});
                 } else {
-                    cursor = App.database.songDao.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE folder = ? " + " ORDER BY songname"
+                    cursor = App.database.songTable.database.rawQuery("SELECT _id, filepath, songname, artistname, albumname, genre, length FROM songs WHERE folder = ? " + " ORDER BY songname"
                             ,new String[]{this.rowTitle});
                 }
 
@@ -369,16 +369,16 @@ public class SongActivity extends Activity {
             // the same playlist therefore appears twice.
             if(this.categoryCode == 45) {
                 if(sortBy == 1) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length " + " FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ? " + " ORDER BY s.artistname"
+                    cursor = App.database.songTable.database.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length " + " FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ? " + " ORDER BY s.artistname"
                             ,new String[]{this.rowTitle});
                 } else if(sortBy == 2) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length " + " FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ? " +  " ORDER BY s.albumname"
+                    cursor = App.database.songTable.database.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length " + " FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ? " +  " ORDER BY s.albumname"
                             ,new String[]{this.rowTitle});
                 } else if(sortBy == 3) {
-                    cursor = App.database.songDao.database.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length " + " FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ? " +  " ORDER BY s.modifytime"
+                    cursor = App.database.songTable.database.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length " + " FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ? " +  " ORDER BY s.modifytime"
                             ,new String[]{this.rowTitle});
                 } else {
-                    cursor = App.database.songDao.database.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length " + " FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ? " +  " ORDER BY s.songname"
+                    cursor = App.database.songTable.database.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length " + " FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ? " +  " ORDER BY s.songname"
                             ,new String[]{this.rowTitle});
                 }
 

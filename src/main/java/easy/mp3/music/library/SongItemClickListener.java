@@ -46,8 +46,8 @@ final class SongItemClickListener implements AdapterView.OnItemClickListener {
 				 * song does not exist anymore so cleanup database and show
 				 * message to user about deleted file
 				 */
-				App.database.songDao.deleteSong(activity.filePath);
-				App.database.playlistDao.removeSongFromPlaylists(activity.filePath);
+				App.database.songTable.deleteSong(activity.filePath);
+				App.database.playlistTable.removeSongFromPlaylists(activity.filePath);
 
 				cursor.requery();
 				Toast.makeText(activity,

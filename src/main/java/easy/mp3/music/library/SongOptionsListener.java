@@ -40,7 +40,7 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
 			serviceIntent.putExtra("bundle_play_position", cursor
 					.getPosition());
 			serviceIntent.putExtra("bundle_play_path",
-					activity.title);
+					activity.libraryTitle);
 			serviceIntent.putExtra("bundle_need_play", true);
 			activity.startService(serviceIntent);
 		}
@@ -54,7 +54,7 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
 			// Deletes only this playlist's row, so the song stays in the library.
 			if (inPlaylist) {
 				/* remove from playlist */
-				App.database.playlistDao.db.delete("songs_playlists",
+				App.database.playlistTable.database.delete("songs_playlists",
 						"filepath = ? and playlistname = ? ", new String[]{
 								activity.filePath, activity.rowTitle});
 				activity.adapter.getCursor().requery();
@@ -82,8 +82,8 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
 				/*
 				 * removes the song from the global library database
 				 */
-				App.database.songDao.deleteSong(activity.filePath);
-				App.database.playlistDao.removeSongFromPlaylists(activity.filePath);
+				App.database.songTable.deleteSong(activity.filePath);
+				App.database.playlistTable.removeSongFromPlaylists(activity.filePath);
 				activity.adapter.getCursor().requery();
 			}
 
@@ -93,8 +93,8 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
 				/*
 				 * removes the song from the global library database
 				 */
-				App.database.songDao.deleteSong(activity.filePath);
-				App.database.playlistDao.removeSongFromPlaylists(activity.filePath);
+				App.database.songTable.deleteSong(activity.filePath);
+				App.database.playlistTable.removeSongFromPlaylists(activity.filePath);
 				activity.adapter.getCursor().requery();
 			} else {
 				activity

@@ -26,7 +26,7 @@ final class SongTagUpdateRunnable implements Runnable {
 	public final void run() {
 		// The genre is looked up when this runs, so it uses genrePosition at that moment rather
 		// than at posting.
-		parent.activity.formatter.writeTags(path,
+		parent.activity.metadataReader.writeTags(path,
 				songTitle, artistName, albumName, genres[parent.activity.genrePosition]);
 
 	}

@@ -32,22 +32,22 @@ final class SortOrderListener implements DialogInterface.OnClickListener {
             editor.putInt("sort_by", 0);
             editor.commit();
             // changeCursor closes the previous cursor.
-            activity.adapter.changeCursor(App.database.songDao.querySongs(0));
+            activity.adapter.changeCursor(App.database.songTable.querySongs(0));
         }
         if (arg1 == 1) {
             editor.putInt("sort_by", 1);
             editor.commit();
-            activity.adapter.changeCursor(App.database.songDao.querySongs(1));
+            activity.adapter.changeCursor(App.database.songTable.querySongs(1));
         }
         if (arg1 == 2) {
             editor.putInt("sort_by", 2);
             editor.commit();
-            activity.adapter.changeCursor(App.database.songDao.querySongs(2));
+            activity.adapter.changeCursor(App.database.songTable.querySongs(2));
         }
         if (arg1 == 3) {
             editor.putInt("sort_by", 3);
             editor.commit();
-            activity.adapter.changeCursor(App.database.songDao.querySongs(3));
+            activity.adapter.changeCursor(App.database.songTable.querySongs(3));
         }
         activity.adapter.notifyDataSetChanged();
     }

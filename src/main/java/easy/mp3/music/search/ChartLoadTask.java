@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import a.a.a.a.c.a_2;
 import easy.mp3.main.App;
 import easy.mp3.main.R;
 import easy.mp3.main.Util;
@@ -14,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 
+import org.apache.commons.httpclient.methods.GetMethod;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ final class ChartLoadTask extends AsyncTask<Object, Object, Object> {
 
     final InnerChartActivity chartActivity;
     ProgressDialog dialog;
-    a_2 request;
+    GetMethod request;
     BufferedReader reader;
 
     ChartLoadTask(InnerChartActivity innerChartActivity) {
@@ -40,10 +40,10 @@ final class ChartLoadTask extends AsyncTask<Object, Object, Object> {
             builder.append("&rndn=");
             // A random number makes every request URL differ.
             builder.append(Math.random());
-            request = new a_2(builder.toString());
-            App.httpManager.a(request);
+            request = new GetMethod(builder.toString());
+            App.httpManager.executeMethod(request);
             reader = new BufferedReader(new InputStreamReader(request
-                    .g(), "utf-8"), 32768);
+                    .getResponseBodyAsStream(), "utf-8"), 32768);
             builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import a.a.a.a.c.a_2;
+import org.apache.commons.httpclient.methods.GetMethod;
 import easy.mp3.main.App;
 import easy.mp3.main.R;
 import easy.mp3.main.Util;
@@ -18,7 +18,7 @@ final class LicenseVerifyTask extends AsyncTask<Object, Object, Object> {
 
     final SearchActivity activity;
     ProgressDialog dialog;
-    a_2 request;
+    GetMethod request;
 
     LicenseVerifyTask(SearchActivity searchActivity) {
         super();
@@ -32,12 +32,12 @@ final class LicenseVerifyTask extends AsyncTask<Object, Object, Object> {
             builder.append(activity.chartUrl);
             builder.append("&license=");
             builder.append(activity.songUrlTemplate);
-            request = new a_2(builder.toString());
-            App.httpManager.a(request);
+            request = new GetMethod(builder.toString());
+            App.httpManager.executeMethod(request);
 
             // Only a reply of one character or less is parsed: "" and "-" make parseInt throw and
             // give false, "0" gives false, "1" to "9" succeed.
-            String type = request.q();
+            String type = request.getResponseBodyAsString();
             if (type.length() > 1) {
                 return false;
             }

@@ -1,9 +1,10 @@
 package easy.mp3.music.search;
 
-import a.b.b_2;
-import a.b.d_2;
+import org.htmlparser.Node;
+import org.htmlparser.NodeFilter;
+import org.htmlparser.tags.LinkTag;
 
-final class Mp3LinkFilter implements d_2 {
+final class Mp3LinkFilter implements NodeFilter {
 
     final ChartParser parser;
 
@@ -12,9 +13,9 @@ final class Mp3LinkFilter implements d_2 {
     }
 
     @Override
-    public final boolean a(b_2 node) {
-        if (node instanceof a.b.f.u) {
-            String link = ((a.b.f.u) node).a("href");
+    public final boolean accept(Node node) {
+        if (node instanceof LinkTag) {
+            String link = ((LinkTag) node).getAttribute("href");
             // Case-insensitive suffix check, so "a.MP3" matches but "a.mp3?x=1" does not.
             if (link != null && link.toLowerCase().endsWith(".mp3")) {
                 return true;

@@ -1,8 +1,8 @@
 package easy.mp3.music.search;
 
-import lib.html.Node;
-import lib.html.NodeFilter;
-import lib.html.tags.Element2;
+import org.htmlparser.Node;
+import org.htmlparser.NodeFilter;
+import org.htmlparser.tags.TableRow;
 
 /**
  * Matches the result rows on a page. searchGsHtml reads each row by column index.
@@ -16,10 +16,10 @@ final class MusicNodeFilter implements NodeFilter {
     }
 
     @Override
-    public final boolean matches(Node node) {
-        if (node instanceof Element2) {
-            String id = ((Element2) node).getAttribute("id");
-            // Matches only Element2 nodes with an id that starts with "musicmc_".
+    public final boolean accept(Node node) {
+        if (node instanceof TableRow) {
+            String id = ((TableRow) node).getAttribute("id");
+            // Matches only TableRow nodes with an id that starts with "musicmc_".
             return id != null && id.startsWith("musicmc_");
         }
         return false;

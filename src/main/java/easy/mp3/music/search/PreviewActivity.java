@@ -32,7 +32,7 @@ public class PreviewActivity extends Activity {
 	int searchEngine;
 	boolean redownload;
 	WeakReference linkTask;
-	WeakReference cleanupTask;
+	WeakReference<PreviewTask> cleanupTask;
 
 	/**
 	 * downloadLink starts null. returnResult treats null and "" alike as having no link.

@@ -1,9 +1,10 @@
 package easy.mp3.music.search;
 
-import a.b.b_2;
-import a.b.d_2;
+import org.htmlparser.Node;
+import org.htmlparser.NodeFilter;
+import org.htmlparser.tags.TableRow;
 
-final class RowFilter implements d_2 {
+final class RowFilter implements NodeFilter {
 
     final ChartParser parser;
 
@@ -12,9 +13,9 @@ final class RowFilter implements d_2 {
     }
 
     @Override
-    public final boolean a(b_2 node) {
-        if (node instanceof a.b.f.ag) {
-            String tag = ((a.b.f.ag) node).a("class");
+    public final boolean accept(Node node) {
+        if (node instanceof TableRow) {
+            String tag = ((TableRow) node).getAttribute("class");
             // Case-sensitive prefix match: "row", "row2" and "rowHeader" pass, "Row" does not.
             if (tag != null && tag.startsWith("row")) {
                 return true;

@@ -41,8 +41,8 @@ public class SearchActivity extends Activity {
 	String songUrlTemplate;
 	String hashSuffix;
 	String chartUrl;
-	WeakReference songLoadTask;
-	WeakReference searchTask;
+	WeakReference<LicenseVerifyTask> songLoadTask;
+	WeakReference<SearchTask> searchTask;
 	Button searchButton;
 	Button engineButton;
 	int premiumMemberType;

@@ -1,16 +1,13 @@
 package easy.mp3.music.search;
 
-import lib.html.HtmlParser;
-import lib.html.Node;
-import lib.html.tags.Attribute;
-import lib.html.tags.Cell;
-import lib.html.tags.Container;
-import lib.html.tags.Element2;
-import lib.html.tags.HtmlDocument;
-import lib.html.tags.Tag;
-import lib.html.util.Elements;
-import lib.http.client.core.methods.HttpRequest;
-import lib.http.client.core.utils.UrlCodec;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.htmlparser.Node;
+import org.htmlparser.Parser;
+import org.htmlparser.tags.Div;
+import org.htmlparser.tags.LinkTag;
+import org.htmlparser.tags.TableColumn;
+import org.htmlparser.tags.TableRow;
+import org.htmlparser.util.NodeList;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -32,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * Runs one search page off the UI thread. Each result row is published as a map with the same
@@ -49,7 +45,7 @@ final class SearchTask extends AsyncTask {
      * only because the methods run one after another on the background thread, and each closes its
      * own pair in finally.
      */
-    HttpRequest request;
+    GetMethod request;
     BufferedReader reader;
 
     SearchTask(SearchActivity activity) {
@@ -64,10 +60,10 @@ final class SearchTask extends AsyncTask {
     private Boolean searchHashList() {
         try {
             // the encoded keyword has its '%' signs escaped once more
-            String url = new StringBuilder(activity.searchUrl).append(UrlCodec.encode(activity.keyword, "utf-8").replace("%", "%25")).append("&page=").append(activity.page).append("&rand=").append(Math.random()).toString();
-            request = new HttpRequest(url);
-            App.httpManager.execute(request);
-            reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "utf-8"), 8192);
+            String url = new StringBuilder(activity.searchUrl).append(URLEncoder.encode(activity.keyword, "utf-8").replace("%", "%25")).append("&page=").append(activity.page).append("&rand=").append(Math.random()).toString();
+            request = new GetMethod(url);
+            App.httpManager.executeMethod(request);
+            reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "utf-8"), 8192);
             String line = null;
             StringBuilder buf = new StringBuilder();
             while ((line = reader.readLine()) != null) {
@@ -149,9 +145,9 @@ final class SearchTask extends AsyncTask {
     private Boolean searchPageBean() {
         try {
             String url = new StringBuilder(App.nativeLib.getSeSearchUrl(activity)).append(URLEncoder.encode(activity.keyword, "utf-8")).append("&page=").append(activity.page).toString();
-            request = new HttpRequest(url);
-            App.httpManager.execute(request);
-            reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "utf-8"), 8192);
+            request = new GetMethod(url);
+            App.httpManager.executeMethod(request);
+            reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "utf-8"), 8192);
             String line = null;
             StringBuilder buf = new StringBuilder();
             while ((line = reader.readLine()) != null) {
@@ -199,9 +195,9 @@ final class SearchTask extends AsyncTask {
     private Boolean searchMxJsonList() {
         try {
             String url = new StringBuilder(App.nativeLib.getMxSearchUrl(activity)).append(URLEncoder.encode(activity.keyword, "utf-8")).append("&page=").append(activity.page).toString();
-            request = new HttpRequest(url);
-            App.httpManager.execute(request);
-            reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "utf-8"), 8192);
+            request = new GetMethod(url);
+            App.httpManager.executeMethod(request);
+            reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "utf-8"), 8192);
             String line = null;
             StringBuilder buf = new StringBuilder();
             while ((line = reader.readLine()) != null) {
@@ -251,11 +247,11 @@ final class SearchTask extends AsyncTask {
      */
     private Boolean searchWkHtml() {
         try {
-            HtmlParser hp = new HtmlParser();
+            Parser hp = new Parser();
             String url = new StringBuilder(App.nativeLib.getWkSearchUrl(activity)).append("&key=").append(URLEncoder.encode(activity.keyword, "utf-8")).append("&pn=").append(activity.page).toString();
-            request = new HttpRequest(url);
-            App.httpManager.execute(request);
-            reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"), 32768);
+            request = new GetMethod(url);
+            App.httpManager.executeMethod(request);
+            reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "UTF-8"), 32768);
 
             String line = null;
             StringBuilder buf = new StringBuilder();
@@ -263,8 +259,8 @@ final class SearchTask extends AsyncTask {
                 buf.append(line);
             }
 
-            hp.setHtml(buf.toString());
-            Elements tds = hp.extract(new SongInfoFilter(this));
+            hp.setInputHTML(buf.toString());
+            NodeList tds = hp.extractAllNodesThatMatch(new SongInfoFilter(this));
 
             int count = tds.size();
             if (count > 0) {
@@ -272,18 +268,18 @@ final class SearchTask extends AsyncTask {
                 // each result spans three cells (song, artist, album); the first three cells are skipped
                 for (int i = 3; i < count; i += 3) {
                     try {
-                        Cell infoTd = (Cell) tds.get(i);
-                        Cell artistTd = (Cell) tds.get(i + 1);
-                        Cell albumTd = (Cell) tds.get(i + 2);
+                        TableColumn infoTd = (TableColumn) tds.elementAt(i);
+                        TableColumn artistTd = (TableColumn) tds.elementAt(i + 1);
+                        TableColumn albumTd = (TableColumn) tds.elementAt(i + 2);
 
                         String songName = "";
                         String artistName = "";
                         String albumName;
                         Integer songId = 0;
                         Node node = infoTd.getFirstChild();
-                        if (node instanceof Tag) {
-                            songName = ((Tag) node).getAttribute("title").replace("&nbsp;", " ");
-                            String href = ((Tag) node).getLink();
+                        if (node instanceof LinkTag) {
+                            songName = ((LinkTag) node).getAttribute("title").replace("&nbsp;", " ");
+                            String href = ((LinkTag) node).getLink();
                             // Drops the first 26 characters and the last character of the href,
                             // and the rest must parse as an integer. Otherwise the row is skipped
                             // by the inner catch.
@@ -293,11 +289,11 @@ final class SearchTask extends AsyncTask {
                             // not from inside the cell.
                             Node pre_node = artistTd.getPreviousSibling();
                             Node pre_node2 = albumTd.getPreviousSibling();
-                            if (pre_node != null && pre_node instanceof Tag) {
-                                artistName = ((Tag) pre_node).getAttribute("title").replace("&nbsp;", " ");
+                            if (pre_node != null && pre_node instanceof LinkTag) {
+                                artistName = ((LinkTag) pre_node).getAttribute("title").replace("&nbsp;", " ");
                             }
 
-                            albumName = (pre_node2 != null && pre_node2 instanceof Tag) ? ((Tag) pre_node2).getAttribute("title").replace("&nbsp;", " ") : "";
+                            albumName = (pre_node2 != null && pre_node2 instanceof LinkTag) ? ((LinkTag) pre_node2).getAttribute("title").replace("&nbsp;", " ") : "";
 
                             String link = new StringBuilder(songLinks).append(songId).toString();
 
@@ -337,9 +333,9 @@ final class SearchTask extends AsyncTask {
     private Boolean searchDbXml() {
         try {
             String url = new StringBuilder(App.nativeLib.getDbSearchUrl(activity)).append(URLEncoder.encode(activity.keyword, "UTF-8")).append("&page_no=").append(activity.page).toString();
-            request = new HttpRequest(url);
-            App.httpManager.execute(request);
-            reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"), 16384);
+            request = new GetMethod(url);
+            App.httpManager.executeMethod(request);
+            reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "UTF-8"), 16384);
             String line = null;
             StringBuilder buf = new StringBuilder();
 
@@ -347,8 +343,8 @@ final class SearchTask extends AsyncTask {
                 buf.append(line);
             }
 
-            Document dom = XmlUtils.parseXml(buf.toString());
-            NodeList resultList = dom.getElementsByTagName("song");
+            Document dom = XmlUtils.parse(buf.toString());
+            org.w3c.dom.NodeList resultList = dom.getElementsByTagName("song");
             int count = resultList.getLength();
             if (count > 0) {
                 String links = App.nativeLib.getDbSongUrl(activity);
@@ -359,8 +355,8 @@ final class SearchTask extends AsyncTask {
                         String artistName = XmlUtils.getChildText(e, "author").replaceAll("</?em>", "");
                         String albumName = XmlUtils.getChildText(e, "album_title").replaceAll("</?em>", "");
                         // A file_duration that does not parse as an integer skips only this song.
-                        String songLength = "128kbps " + Util.formatDuration(Integer.parseInt(XmlUtils.getChildValue(e, "file_duration")));
-                        String dbLink = new StringBuilder(links).append(XmlUtils.getChildValue(e, "song_id")).toString();
+                        String songLength = "128kbps " + Util.formatDuration(Integer.parseInt(XmlUtils.getChildText(e, "file_duration")));
+                        String dbLink = new StringBuilder(links).append(XmlUtils.getChildText(e, "song_id")).toString();
 
                         HashMap<String, Object> item = new HashMap<String, Object>();
 
@@ -397,9 +393,9 @@ final class SearchTask extends AsyncTask {
     private Boolean searchSsJson() {
         try {
             String url = new StringBuilder(App.nativeLib.getSsSearchUrl(activity)).append(URLEncoder.encode(activity.keyword, "utf-8")).append("&p=").append(activity.page).toString();
-            request = new HttpRequest(url);
-            App.httpManager.execute(request);
-            reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "gbk"), 16384);
+            request = new GetMethod(url);
+            App.httpManager.executeMethod(request);
+            reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "gbk"), 16384);
             String line = null;
             StringBuilder buf = new StringBuilder();
             while ((line = reader.readLine()) != null) {
@@ -457,17 +453,17 @@ final class SearchTask extends AsyncTask {
     }
 
     /**
-     * Only the first element matched by SongsListDivFilter is searched. Each Container found
+     * Only the first element matched by SongsListDivFilter is searched. Each TableRow found
      * inside it is one result, with cells 2 to 5 holding song, artist, album and size.
      */
     private Boolean searchGgHtml() {
         try {
-            HtmlParser hp = new HtmlParser();
+            Parser hp = new Parser();
             String links = App.nativeLib.getGgSearchUrl(activity);
             String url = new StringBuilder(links).append(URLEncoder.encode(activity.keyword, "utf-8")).append("&pages=").append(activity.page).toString();
-            request = new HttpRequest(url);
-            App.httpManager.execute(request);
-            reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "utf-8"), 32768);
+            request = new GetMethod(url);
+            App.httpManager.executeMethod(request);
+            reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "utf-8"), 32768);
 
             String line = null;
             StringBuilder buf = new StringBuilder();
@@ -475,14 +471,14 @@ final class SearchTask extends AsyncTask {
                 buf.append(line);
             }
 
-            hp.setHtml(buf.toString());
-            Elements matches = hp.extract(new SongsListDivFilter(this));
+            hp.setInputHTML(buf.toString());
+            NodeList matches = hp.extractAllNodesThatMatch(new SongsListDivFilter(this));
 
             int divCount = matches.size();
             if (divCount > 0) {
-                HtmlDocument document = (HtmlDocument) matches.get(0);
+                Div document = (Div) matches.elementAt(0);
 
-                Elements realMatches = document.findAll(Container.class);
+                NodeList realMatches = document.searchFor(TableRow.class, true);
 
                 divCount = realMatches.size();
 
@@ -490,16 +486,16 @@ final class SearchTask extends AsyncTask {
 
                     for (int i = 0; i < divCount; ++i) {
                         try {
-                            Elements infoTds = ((Container) realMatches.get(i)).findAll(Cell.class);
-                            Tag songNameTag = (Tag) infoTds.get(2).getFirstChild();
+                            NodeList infoTds = ((TableRow) realMatches.elementAt(i)).searchFor(TableColumn.class, true);
+                            LinkTag songNameTag = (LinkTag) infoTds.elementAt(2).getFirstChild();
                             String songName = songNameTag.getAttribute("title");
                             String href = songNameTag.getLink();
                             // The song id is everything after the last '='.
                             String songId = href.substring(href.lastIndexOf("=") + 1);
 
-                            String artistName = ((Tag) infoTds.get(3).getFirstChild()).getAttribute("title");
-                            String albumName = ((Tag) infoTds.get(4).getFirstChild()).getAttribute("title");
-                            String songSize = infoTds.get(5).getText();
+                            String artistName = ((LinkTag) infoTds.elementAt(3).getFirstChild()).getAttribute("title");
+                            String albumName = ((LinkTag) infoTds.elementAt(4).getFirstChild()).getAttribute("title");
+                            String songSize = infoTds.elementAt(5).toPlainTextString();
                             // Keeps the text after the first ':'. With no ':' the whole cell text
                             // is kept, because indexOf returns -1 and -1 + 1 = 0.
                             songSize = songSize.substring(songSize.indexOf(":") + 1);
@@ -543,13 +539,13 @@ final class SearchTask extends AsyncTask {
      */
     private Boolean searchGsHtml() {
         try {
-            HtmlParser hp = new HtmlParser();
+            Parser hp = new Parser();
             String links = App.nativeLib.getGsSearchUrl(activity);
             String url = new StringBuilder(links).append("/music.so?pf=mp3&w=02009900&dr=1").append("&query=").append(URLEncoder.encode(activity.keyword, "GBK")).append("&page=").append(activity.page).toString();
-            request = new HttpRequest(url);
-            request.addHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; .NET CLR 3.5.30729)");
-            App.httpManager.execute(request);
-            reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "GBK"), 32768);
+            request = new GetMethod(url);
+            request.addRequestHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; .NET CLR 3.5.30729)");
+            App.httpManager.executeMethod(request);
+            reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "GBK"), 32768);
 
             String line = null;
             StringBuilder buf = new StringBuilder();
@@ -557,21 +553,21 @@ final class SearchTask extends AsyncTask {
                 buf.append(line);
             }
 
-            hp.setHtml(buf.toString());
-            Elements matches = hp.extract(new MusicNodeFilter(this));
+            hp.setInputHTML(buf.toString());
+            NodeList matches = hp.extractAllNodesThatMatch(new MusicNodeFilter(this));
 
             int count = matches.size();
             if (count > 0)
                 for (int i = 0; i < count; ++i) {
                     try {
-                        Element2 row = (Element2) matches.get(i);
-                        Attribute[] atts = row.getColumns();
+                        TableRow row = (TableRow) matches.elementAt(i);
+                        TableColumn[] atts = row.getColumns();
 
-                        String songName = ((Tag) atts[1].getFirstChild()).getLinkText();
-                        String artistName = ((Tag) atts[2].getFirstChild()).getLinkText();
-                        String albumName = ((Tag) atts[3].getFirstChild()).getLinkText();
+                        String songName = ((LinkTag) atts[1].getFirstChild()).getLinkText();
+                        String artistName = ((LinkTag) atts[2].getFirstChild()).getLinkText();
+                        String albumName = ((LinkTag) atts[3].getFirstChild()).getLinkText();
 
-                        String songSize = atts[8].toPlainText();
+                        String songSize = atts[8].toPlainTextString();
                         // Cuts up to and including the first "M", for example "3.5M ..." becomes
                         // "3.5M". With no "M" the size becomes "".
                         songSize = songSize.substring(0, songSize.indexOf("M") + 1).trim();
@@ -579,7 +575,7 @@ final class SearchTask extends AsyncTask {
                         // Sizes starting with "0", such as "0.8M", are left out of the results.
                         if (songSize.startsWith("0")) continue;
 
-                        String nomalLink = ((Tag) atts[6].getFirstChild().getFirstChild()).getAttribute("onclick");
+                        String nomalLink = ((LinkTag) atts[6].getFirstChild().getFirstChild()).getAttribute("onclick");
                         // Takes the text between the first apostrophe and the character before the
                         // first comma. Example: "play('/a/b',1)" gives "/a/b", which is appended
                         // to links.

@@ -1,13 +1,14 @@
 package easy.mp3.music.search;
 
-import a.b.b_2;
-import a.b.d_2;
+import org.htmlparser.Node;
+import org.htmlparser.NodeFilter;
+import org.htmlparser.tags.TableColumn;
 
 /**
- * Accepts a.b.f.d nodes whose class is exactly songName, songer or rq; a class list like "songName
+ * Accepts TableColumn nodes whose class is exactly songName, songer or rq; a class list like "songName
  * bold" does not match.
  */
-final class SongInfoFilter implements d_2 {
+final class SongInfoFilter implements NodeFilter {
 
     final SearchTask searchTask;
 
@@ -16,9 +17,9 @@ final class SongInfoFilter implements d_2 {
     }
 
     @Override
-    public final boolean a(b_2 node) {
-        if (node instanceof a.b.f.d) {
-            final String className = ((a.b.f.d) node).a("class");
+    public final boolean accept(Node node) {
+        if (node instanceof TableColumn) {
+            final String className = ((TableColumn) node).getAttribute("class");
             if (className != null) {
                 if (className.equals("songName") || className.equals("songer")
                         || className.equals("rq")) {

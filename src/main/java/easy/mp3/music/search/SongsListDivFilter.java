@@ -1,13 +1,14 @@
 package easy.mp3.music.search;
 
-import a.b.b_2;
-import a.b.d_2;
+import org.htmlparser.Node;
+import org.htmlparser.NodeFilter;
+import org.htmlparser.tags.Div;
 
 /**
- * Matches only a.b.f.i nodes whose id is exactly "songsListDiv"; any difference in case or spacing
+ * Matches only Div nodes whose id is exactly "songsListDiv"; any difference in case or spacing
  * fails.
  */
-final class SongsListDivFilter implements d_2 {
+final class SongsListDivFilter implements NodeFilter {
 
     final SearchTask searchTask;
 
@@ -16,9 +17,9 @@ final class SongsListDivFilter implements d_2 {
     }
 
     @Override
-    public final boolean a(b_2 node) {
-        if (node instanceof a.b.f.i) {
-            final String id = ((a.b.f.i) node).a("id");
+    public final boolean accept(Node node) {
+        if (node instanceof Div) {
+            final String id = ((Div) node).getAttribute("id");
             if (id != null && id.equals("songsListDiv")) {
                 return true;
             }
