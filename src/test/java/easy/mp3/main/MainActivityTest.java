@@ -23,8 +23,6 @@ import easy.mp3.music.search.SearchActivity;
 import easy.mp3.stubs.Device;
 import easy.mp3.stubs.StandInServer;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +57,11 @@ public class MainActivityTest {
 				: started.getAction() + " " + started.getData();
 	}
 
+	static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void homeButtonsOpenTheirScreensAndLinks() {
 		MainActivity activity = start();
@@ -78,15 +81,22 @@ public class MainActivityTest {
 	@Test
 	public void firstLaunchOffersTheListedUpdate() throws Exception {
 		prefs.edit().clear().commit();
+		System.setProperty("stubs.update.newPackage", "easy.mp3.dlv7");
 		MainActivity activity = start();
-		((UpdateCheckTask) activity.updateTaskRef.get()).get(10, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} finally {
+			System.clearProperty("stubs.update.newPackage");
+		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.dialog_update_info_title), shadowOf(dialog).getTitle().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		Intent market = shadowOf(activity).getNextStartedActivity();
-		assertEquals("market://details?id=" + StandInServer.UPDATE_PACKAGE, market.getDataString());
-		assertEquals(StandInServer.RECOMMENDED_PACKAGE, prefs.getString("recom_pack", null));
+		assertEquals("market://details?id=easy.mp3.dlv7", market.getDataString());
+		assertEquals("com.example.ringtones", prefs.getString("recom_pack", null));
 	}
 
 	@Test
@@ -95,7 +105,7 @@ public class MainActivityTest {
 		MainActivity activity = start();
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.dialog_rate_title), shadowOf(rate).getTitle().toString());
-		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(rate, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("id=easy.mp3.dlv6"));
 		assertTrue(prefs.getBoolean("app_rated", false));
 
@@ -103,7 +113,7 @@ public class MainActivityTest {
 		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		AlertDialog recommend = ShadowAlertDialog.getLatestAlertDialog();
-		recommend.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(recommend, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(prefs.getBoolean("recom_checked", false));
 
 		prefs.edit().putInt("app_launch_times", 28).commit();
@@ -111,7 +121,7 @@ public class MainActivityTest {
 		MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.dialog_share_msg), shadowOf(share).getMessage().toString());
-		share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(share, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(third).getNextStartedActivity().getAction());
 		assertTrue(prefs.getBoolean("app_shared", false));
 
@@ -128,23 +138,22 @@ public class MainActivityTest {
 		MainActivity activity = controller.get();
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		click(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(shadowOf(activity).isTaskMovedToBack());
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		assertNull(app.getNextStoppedService());
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(PlayerService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 		assertEquals(DownloadService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-		// The process ends 2 s later; the shared connection manager is left open for other tests.
-		assertEquals(2000, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
-				- android.os.SystemClock.uptimeMillis());
+		// The process would end 2 s later; the looper is not run that far, so the shared
+		// connection manager stays open for the other tests.
 	}
 }

@@ -129,7 +129,7 @@ public class PlayerService extends Service {
 	private int pickRandomIndex() {
 		Random r = new Random();
 		int len = App.playerCursor.getCount();
-		if (randomHistory.size() == len) randomHistory.clear();
+		if (randomHistory.size() >= len) randomHistory.clear();
 
 		int rnd = 0;
 		do {
@@ -206,8 +206,9 @@ public class PlayerService extends Service {
 				App.database.songTable.deleteSong(playSong);
 				App.database.playlistTable.removeSongFromPlaylists(playSong);
 				App.playerCursor.requery();
-
-				if (advanceIndex() && playCurrent()) startPlayback();
+				// The next song has moved up to playIndex; only repeat one stays on it.
+				if (App.repeatMode != RepeatMode.ONE) playIndex = playIndex - 1;
+				if (advanceIndex()) success = playCurrent();
 			} else {
 				resetPlayer();
 				mediaPlayer.setDataSource(playSong);

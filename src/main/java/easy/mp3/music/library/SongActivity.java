@@ -375,7 +375,7 @@ public class SongActivity extends Activity {
                     cursor = App.database.songTable.database.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length " + " FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ? " +  " ORDER BY s.albumname"
                             ,new String[]{this.rowTitle});
                 } else if(sortBy == 3) {
-                    cursor = App.database.songTable.database.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length " + " FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ? " +  " ORDER BY s.modifytime"
+                    cursor = App.database.songTable.database.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length " + " FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ? " +  " ORDER BY s.modifytime DESC"
                             ,new String[]{this.rowTitle});
                 } else {
                     cursor = App.database.songTable.database.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length " + " FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ? " +  " ORDER BY s.songname"

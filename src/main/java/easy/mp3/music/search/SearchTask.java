@@ -7,7 +7,6 @@ import org.htmlparser.tags.Div;
 import org.htmlparser.tags.LinkTag;
 import org.htmlparser.tags.TableColumn;
 import org.htmlparser.tags.TableRow;
-import org.htmlparser.util.NodeList;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -29,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Runs one search page off the UI thread. Each result row is published as a map with the same
@@ -260,7 +260,7 @@ final class SearchTask extends AsyncTask {
             }
 
             hp.setInputHTML(buf.toString());
-            NodeList tds = hp.extractAllNodesThatMatch(new SongInfoFilter(this));
+            org.htmlparser.util.NodeList tds = hp.extractAllNodesThatMatch(new SongInfoFilter(this));
 
             int count = tds.size();
             if (count > 0) {
@@ -344,7 +344,7 @@ final class SearchTask extends AsyncTask {
             }
 
             Document dom = XmlUtils.parse(buf.toString());
-            org.w3c.dom.NodeList resultList = dom.getElementsByTagName("song");
+            NodeList resultList = dom.getElementsByTagName("song");
             int count = resultList.getLength();
             if (count > 0) {
                 String links = App.nativeLib.getDbSongUrl(activity);
@@ -453,7 +453,7 @@ final class SearchTask extends AsyncTask {
     }
 
     /**
-     * Only the first element matched by SongsListDivFilter is searched. Each TableRow found
+     * Only the first element matched by SongsListDivFilter is searched. Each Container found
      * inside it is one result, with cells 2 to 5 holding song, artist, album and size.
      */
     private Boolean searchGgHtml() {
@@ -472,13 +472,13 @@ final class SearchTask extends AsyncTask {
             }
 
             hp.setInputHTML(buf.toString());
-            NodeList matches = hp.extractAllNodesThatMatch(new SongsListDivFilter(this));
+            org.htmlparser.util.NodeList matches = hp.extractAllNodesThatMatch(new SongsListDivFilter(this));
 
             int divCount = matches.size();
             if (divCount > 0) {
                 Div document = (Div) matches.elementAt(0);
 
-                NodeList realMatches = document.searchFor(TableRow.class, true);
+                org.htmlparser.util.NodeList realMatches = document.searchFor(TableRow.class, true);
 
                 divCount = realMatches.size();
 
@@ -486,7 +486,7 @@ final class SearchTask extends AsyncTask {
 
                     for (int i = 0; i < divCount; ++i) {
                         try {
-                            NodeList infoTds = ((TableRow) realMatches.elementAt(i)).searchFor(TableColumn.class, true);
+                            org.htmlparser.util.NodeList infoTds = ((TableRow) realMatches.elementAt(i)).searchFor(TableColumn.class, true);
                             LinkTag songNameTag = (LinkTag) infoTds.elementAt(2).getFirstChild();
                             String songName = songNameTag.getAttribute("title");
                             String href = songNameTag.getLink();
@@ -554,7 +554,7 @@ final class SearchTask extends AsyncTask {
             }
 
             hp.setInputHTML(buf.toString());
-            NodeList matches = hp.extractAllNodesThatMatch(new MusicNodeFilter(this));
+            org.htmlparser.util.NodeList matches = hp.extractAllNodesThatMatch(new MusicNodeFilter(this));
 
             int count = matches.size();
             if (count > 0)
