@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import easy.mp3.dlv6.download.DownloadActivity;
 import easy.mp3.dlv6.download.DownloadService;
 import easy.mp3.dlv6.editor.RingdroidSelectActivity;
+import easy.mp3.dlv6.player.PlayerActivity;
 import easy.mp3.dlv6.player.PlayerService;
 import easy.mp3.music.library.LibraryActivity;
 import easy.mp3.music.search.OuterChartActivity;
@@ -70,6 +71,8 @@ public class MainActivityTest {
 		assertEquals(DownloadActivity.class.getName(), clickAndStarted(activity, R.id.btn_download));
 		assertEquals(LibraryActivity.class.getName(), clickAndStarted(activity, R.id.btn_library));
 		assertEquals(RingdroidSelectActivity.class.getName(), clickAndStarted(activity, R.id.btn_editor));
+		prefs.edit().putBoolean("is_first_import", false).commit();
+		assertEquals(PlayerActivity.class.getName(), clickAndStarted(activity, R.id.btn_player));
 		assertEquals("android.intent.action.VIEW http://play.google.com/store/apps/details?id=easy.mp3.dlv6",
 				clickAndStarted(activity, R.id.btn_rate));
 		assertTrue(prefs.getBoolean("app_rated", false));
