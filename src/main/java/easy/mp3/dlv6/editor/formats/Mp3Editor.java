@@ -62,7 +62,8 @@ final class Mp3Editor extends FrameEditor
 	private boolean isVbrHeader(long pos) throws IOException
 	{
 		boolean mpeg1 = (in.at(pos + 1) & 8) != 0, mono = (in.at(pos + 3) & 0xC0) == 0xC0;
-		long side = pos + 4 + ((in.at(pos + 1) & 1) == 0 ? 2 : 0) + (mpeg1 ? (mono ? 17 : 32) : (mono ? 9 : 17));
+		// The tag follows the side information whether or not the frame carries a CRC.
+		long side = pos + 4 + (mpeg1 ? (mono ? 17 : 32) : (mono ? 9 : 17));
 		return in.is(side, "Xing") || in.is(side, "Info") || in.is(pos + 36, "VBRI");
 	}
 

@@ -59,6 +59,16 @@ public class AudioEditorTest {
 		assertEquals(4.992, ((MP3AudioHeader) AudioFileIO.read(out).getAudioHeader()).getPreciseTrackLength(), 0.03);
 	}
 
+	@Test public void crcProtectedMp3LeavesItsInfoFrameOut() throws Exception {
+		byte[] in = mp3(100);
+		for (int p = 100; p < in.length; p += 384)
+			in[p + 1] = (byte) 0xFA; // a CRC follows each header; the Info tag stays right after the side information
+		File out = new File(dir.getRoot(), "d.mp3");
+		AudioEditor cut = cut(file("c.mp3", in), 2400, out.getName(), 0, 1000);
+		assertEquals(1008, cut.getDuration());
+		assertNotEquals("Info", new String(Files.readAllBytes(out.toPath()), 36, 4, "ISO-8859-1"));
+	}
+
 	@Test public void flacCutKeepsMetadataWithNewTotal() throws Exception {
 		AudioEditor cut = cut(file("a.flac", flac(20)), 10000, "b.flac", 2000, 7000);
 		assertEquals(5000, cut.getDuration());
