@@ -17,7 +17,8 @@ import java.util.zip.Deflater;
 /**
  * The songs of the stand-in music services (stubs/catalogue.txt, or the file named by the system
  * property stubs.catalogue) and the files StandInServer makes from them on request: MP3 (ID3v2.3
- * tag and silent MPEG-1 Layer III frames for the song's seconds), PNG cover, timed .lrc lyrics.
+ * tag and silent MPEG-1 Layer III frames for the song's seconds), M4A for the gk engine (iTunes
+ * tags and silent AAC-LC frames), PNG cover, timed .lrc lyrics.
  */
 final class Catalogue {
 	/** Results per search page; page numbers start at 1. */
@@ -170,6 +171,87 @@ final class Catalogue {
 		out.writeBytes(new byte[] { (byte) (size >> 24), (byte) (size >> 16), (byte) (size >> 8), (byte) size, 0, 0,
 				(byte) (latin1 ? 0 : 1) });
 		out.writeBytes(data);
+	}
+
+	private static final Map<Integer, byte[]> M4AS = new ConcurrentHashMap<>();
+
+	/**
+	 * The song's M4A file, the same bytes on every call: ftyp, moov (mvhd, one AAC-LC mono 44.1 kHz
+	 * track, udta/meta with the iTunes tags in ilst and 1 KB of free padding), then mdat.
+	 */
+	static byte[] m4a(Song s) {
+		return M4AS.computeIfAbsent(s.id, id -> {
+			// 1024 samples a frame, 371 or 372 bytes (spread like the MP3 padding bit) = 128 kbps.
+			int count = (int) Math.ceil(s.seconds * 44100 / 1024.0), samples = count * 1024, rest = 0;
+			int[] sizes = new int[count];
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			for (int i = 0; i < count; i++) {
+				rest += 16000 * 1024 % 44100;
+				int pad = rest >= 44100 ? 1 : 0;
+				rest -= pad * 44100;
+				byte[] frame = new byte[sizes[i] = 16000 * 1024 / 44100 + pad];
+				// Silent raw_data_block: SCE (global_gain 160, ONLY_LONG, max_sfb 0), two FIL elements
+				// (count 15 + esc_count bytes of EXT_FILL zeros) filling the frame, then ID_END.
+				int pos = bits(frame, 0, 29, 0x01402007 >>> 3);
+				for (int fill : new int[] { 269, frame.length - 277 })
+					pos = bits(frame, pos, 15, 6 << 12 | 15 << 8 | fill - 14) + 8 * fill;
+				bits(frame, pos, 3, 7);
+				data.writeBytes(frame);
+			}
+			int avg = (int) Math.round(data.size() * 8.0 * 44100 / samples);
+			int[] matrix = { 0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000 };
+			byte[] ftyp = box("ftyp", "M4A ", 0, "M4A mp42isom");
+			byte[] mvhd = box("mvhd", 0, 0, 0, 44100, samples, 0x10000, 0x1000000, 0, 0, matrix, new int[6], 2);
+			// ES_Descriptor: DecoderConfig (AAC, audio, buffer 372, max and avg bit rate, AudioSpecificConfig
+			// LC 44.1 kHz mono), SLConfig 2
+			byte[] esds = box("esds", 0, new byte[] { 3, 25, 0, 0, 0, 4, 17, 0x40, 0x15, 0, 1, 0x74 },
+					372 * 8 * 44100 / 1024, avg, new byte[] { 5, 2, 0x12, 0x08, 6, 1, 2 });
+			byte[] stbl = box("stbl", box("stsd", 0, 1, box("mp4a", 0, 1, 0, 0, 1 << 16 | 16, 0, 44100 << 16, esds)),
+					box("stts", 0, 1, count, 1024), box("stsc", 0, 1, 1, count, 1), box("stsz", 0, 0, count, sizes),
+					box("stco", 0, 1, 0));
+			byte[] trak = box("trak", box("tkhd", 7, 0, 0, 1, 0, samples, 0, 0, 0, 0x1000000, matrix, 0, 0),
+					box("mdia", box("mdhd", 0, 0, 0, 44100, samples, 0x55c40000), // language und
+							box("hdlr", 0, 0, "soun", 0, 0, 0, new byte[1]),
+							box("minf", box("smhd", 0, 0), box("dinf", box("dref", 0, 1, box("url ", 1))), stbl)));
+			byte[] udta = box("udta", box("meta", 0, box("hdlr", 0, 0, "mdir", "appl", 0, 0, new byte[1]),
+					box("ilst", item("\u00a9nam", s.title), item("\u00a9ART", s.artist), item("\u00a9alb", s.album),
+							item("\u00a9gen", s.genre)),
+					box("free", new byte[1024])));
+			// stco, the last box of trak: the one chunk starts just after the mdat header.
+			bits(trak, 8 * trak.length - 32, 32, ftyp.length + 8 + mvhd.length + trak.length + udta.length + 8);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.writeBytes(ftyp);
+			out.writeBytes(box("moov", mvhd, trak, udta));
+			out.writeBytes(box("mdat", data.toByteArray()));
+			return out.toByteArray();
+		});
+	}
+
+	/** An MP4 box of the parts: byte[] as is, String in ISO-8859-1, Integer and int[] as 32-bit ints. */
+	private static byte[] box(String type, Object... parts) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.writeBytes(new byte[4]);
+		out.writeBytes(type.getBytes(StandardCharsets.ISO_8859_1));
+		for (Object p : parts)
+			if (p instanceof byte[] b) out.writeBytes(b);
+			else if (p instanceof String t) out.writeBytes(t.getBytes(StandardCharsets.ISO_8859_1));
+			else for (int v : p instanceof Integer i ? new int[] { i } : (int[]) p)
+				out.writeBytes(new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v });
+		byte[] box = out.toByteArray();
+		bits(box, 0, 32, box.length);
+		return box;
+	}
+
+	/** An iTunes ilst item: a data atom of type 1 (UTF-8) holding the text. */
+	private static byte[] item(String type, String text) {
+		return box(type, box("data", 1, 0, text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** Sets the n low bits of v, high bit first, at bit pos of the (zero) bytes b; the bit after them. */
+	private static int bits(byte[] b, int pos, int n, int v) {
+		for (int i = n - 1; i >= 0; i--, pos++)
+			if ((v >>> i & 1) != 0) b[pos >> 3] |= 0x80 >>> (pos & 7);
+		return pos;
 	}
 
 	/** A square cover of px pixels in a colour of the song's own. */

@@ -33,6 +33,13 @@ import java.util.regex.Pattern;
  * absolute URIs and are told apart by host and path. Every answer is computed from the request
  * and the catalogue (Catalogue, stubs/catalogue.txt).
  *
+ * The files are made from the catalogue: MP3 files for every engine but gk; the gk engine's song
+ * pages (search engine 0: the charts and searchHashList) link M4A files (MP4, one silent AAC-LC
+ * track of the song's seconds, MP4 tags), as the app saves that engine's songs as .m4a. Their
+ * links still end in .mp3, as Mp3LinkFilter takes only those, under /m4a/ instead of /files/.
+ * Files are served with Content-Length and Range, MP3 as audio/mpeg, M4A as
+ * application/octet-stream.
+ *
  * The update page offers the values of the system properties stubs.update.newPackage (default
  * the app's own easy.mp3.dlv6), stubs.update.recomPackage and stubs.update.recomDesc, read on
  * each request.
@@ -163,6 +170,7 @@ public final class StandInServer {
 	}
 
 	private static final Pattern FILE = Pattern.compile("/files/(\\d+)(\\.mp3|/.*\\.mp3)");
+	private static final Pattern M4A = Pattern.compile("/m4a/(\\d+)\\.mp3");
 	private static final Pattern STREAM_HOST = Pattern.compile("stream(\\d+)\\.ss\\.example");
 	private static final Pattern STREAM = Pattern.compile("/mp3/(\\d+)\\.mp3");
 
@@ -180,6 +188,11 @@ public final class StandInServer {
 		Matcher m = FILE.matcher(path);
 		if ((host.equals("dl1.example") || host.equals("dl2.example") || host.equals("mx.example")) && m.matches())
 			return file(Catalogue.byId(m.group(1)));
+		m = M4A.matcher(path);
+		if ((host.equals("dl1.example") || host.equals("dl2.example")) && m.matches()) {
+			Song s = Catalogue.byId(m.group(1));
+			return s == null ? NOT_FOUND : new Reply(200, "application/octet-stream", Catalogue.m4a(s));
+		}
 		Matcher h = STREAM_HOST.matcher(host);
 		m = STREAM.matcher(path);
 		if (h.matches() && m.matches()) {
@@ -199,16 +212,16 @@ public final class StandInServer {
 		case "gk.example/song":
 			if (!Catalogue.md5(q.getOrDefault("hash", "") + GK_HASH_SUFFIX).equalsIgnoreCase(q.getOrDefault("key", "")))
 				return FORBIDDEN;
-			return songPage(Catalogue.byHash(q.getOrDefault("hash", "")));
+			return songPage(Catalogue.byHash(q.getOrDefault("hash", "")), "m4a");
 		case "gg.example/song":
 			if (!Catalogue.md5("YOUR_API_SECRET" + "productID" + q.getOrDefault("id", "")).equalsIgnoreCase(q.getOrDefault("api_sig", "")))
 				return FORBIDDEN;
-			return songPage(Catalogue.byId(q.getOrDefault("id", "")));
+			return songPage(Catalogue.byId(q.getOrDefault("id", "")), "files");
 		case "se.example/song":
 		case "wk.example/song":
 		case "db.example/song":
 		case "gs.example/song":
-			return songPage(Catalogue.byId(q.getOrDefault("id", "")));
+			return songPage(Catalogue.byId(q.getOrDefault("id", "")), "files");
 		case "se.example/search":
 			return seSearch(Catalogue.search(kw, q.getOrDefault("page", "1")));
 		case "mx.example/search":
@@ -377,14 +390,14 @@ public final class StandInServer {
 		return gbk("text/html", b.append("</table></body></html>").toString(), false);
 	}
 
-	/** A song page: one row per mirror. */
-	private static Reply songPage(Song s) {
+	/** A song page: one row per mirror, its files under the folder given (files: MP3, m4a: M4A). */
+	private static Reply songPage(Song s, String folder) {
 		if (s == null)
 			return NOT_FOUND;
 		StringBuilder b = new StringBuilder("<html><body><h1>").append(h(s.title)).append(" - ").append(h(s.artist)).append("</h1><table>");
 		for (int i = 1; i <= 2; i++)
 			b.append("<tr class=\"row").append(i).append("\"><td>Mirror ").append(i).append("</td><td><a href=\"http://dl").append(i)
-					.append(".example/files/").append(s.id).append(".mp3\">Download</a></td></tr>");
+					.append(".example/").append(folder).append('/').append(s.id).append(".mp3\">Download</a></td></tr>");
 		return ok("text/html", b.append("</table></body></html>").toString());
 	}
 
@@ -420,7 +433,7 @@ public final class StandInServer {
 
 	private static void send(HttpExchange ex, Reply r) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", r.type);
-		if (r.type.equals("audio/mpeg"))
+		if (r.type.equals("audio/mpeg") || r.type.equals("application/octet-stream"))
 			sendFile(ex, r.body);
 		else
 			write(ex, r.status, r.body, 0, r.body.length);
@@ -428,7 +441,7 @@ public final class StandInServer {
 
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
-	/** An MP3 file: audio/mpeg, Content-Length, a Range gives 206 and Content-Range. */
+	/** A music file: Content-Length, a Range gives 206 and Content-Range. */
 	private static void sendFile(HttpExchange ex, byte[] f) throws IOException {
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		String range = ex.getRequestHeaders().getFirst("Range");
