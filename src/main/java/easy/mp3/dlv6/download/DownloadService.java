@@ -73,10 +73,10 @@ public class DownloadService extends Service {
 	 * Starts over from zero; the seven-argument form resumes from the given progress.
 	 */
 	public final void startDownload(int downloadId, String songName, String artistName, String albumName, String filePath, String downloadLink) {
+		App.database.downloadTable.setProgress(downloadId, 0);
 		if (activeTasks.size() >= 3) {
 			enqueueDownload(downloadId);
 		} else {
-			App.database.downloadTable.setProgress(downloadId, 0);
 			App.downloadCursor.requery();
 			(new DownloadTask(this, downloadId, songName, artistName, albumName, filePath, downloadLink, 0)).execute(new Void[0]);
 		}

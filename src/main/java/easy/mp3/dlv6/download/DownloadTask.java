@@ -213,7 +213,7 @@ final class DownloadTask extends AsyncTask
 			if (!App.database.songTable.hasSong(path))
 			{
 				App.database.songTable.insertSong(path, info[0],
-					info[1], info[2], App.downloadLocation, info[4], info[5], file
+					info[1], info[2], info[3], info[4], info[5], file
 							.lastModified());
 			}
 

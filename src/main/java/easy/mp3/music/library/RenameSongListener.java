@@ -61,6 +61,11 @@ final class RenameSongListener implements DialogInterface.OnClickListener {
 		values.put("genre", genre);
 		App.database.songTable.database.update("songs", values, "filepath =? ",
 				new String[]{oldPath});
+		// The song's playlist rows follow it to the new path.
+		final ContentValues playlistValues = new ContentValues();
+		playlistValues.put("filepath", strBuff.toString());
+		App.database.playlistTable.database.update("songs_playlists", playlistValues, "filepath =? ",
+				new String[]{oldPath});
 
 		/* requery to update the UI */
 		activity.adapter.getCursor().requery();

@@ -262,6 +262,14 @@ public class SongActivity extends Activity {
 		
         super.onResume();
 		
+        loadSongs();
+    }
+
+    /**
+     * Builds the list for the screen's category in the saved sort order; onResume and the sort
+     * dialog call it.
+     */
+    final void loadSongs() {
         SharedPreferences pref = getSharedPreferences("prefs_gml", 3);
 		
         int sortBy = pref.getInt("sort_by", 0);

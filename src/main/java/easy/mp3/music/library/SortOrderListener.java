@@ -3,8 +3,6 @@ package easy.mp3.music.library;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import easy.mp3.main.App;
-
 /**
  * sort order dialog listener: stores the choice and requeries the song list.
  * 
@@ -31,23 +29,22 @@ final class SortOrderListener implements DialogInterface.OnClickListener {
         if (arg1 == 0) {
             editor.putInt("sort_by", 0);
             editor.commit();
-            // changeCursor closes the previous cursor.
-            activity.adapter.changeCursor(App.database.songTable.querySongs(0));
+            activity.loadSongs();
         }
         if (arg1 == 1) {
             editor.putInt("sort_by", 1);
             editor.commit();
-            activity.adapter.changeCursor(App.database.songTable.querySongs(1));
+            activity.loadSongs();
         }
         if (arg1 == 2) {
             editor.putInt("sort_by", 2);
             editor.commit();
-            activity.adapter.changeCursor(App.database.songTable.querySongs(2));
+            activity.loadSongs();
         }
         if (arg1 == 3) {
             editor.putInt("sort_by", 3);
             editor.commit();
-            activity.adapter.changeCursor(App.database.songTable.querySongs(3));
+            activity.loadSongs();
         }
         activity.adapter.notifyDataSetChanged();
     }

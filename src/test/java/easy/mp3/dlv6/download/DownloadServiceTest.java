@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import easy.mp3.main.App;
 import easy.mp3.main.R;
+import easy.mp3.music.library.CategoryActivity;
 import easy.mp3.stubs.Device;
 import easy.mp3.stubs.StandInServer;
 
@@ -83,7 +86,11 @@ public class DownloadServiceTest {
 	 * would also run the main looper); returns the file's path.
 	 */
 	String start(String name, String link) {
-		String path = App.downloadLocation + name + "#stand-in#best_of#.mp3";
+		return start(name, link, ".mp3");
+	}
+
+	String start(String name, String link, String extension) {
+		String path = App.downloadLocation + name + "#stand-in#best_of#" + extension;
 		paths.add(path);
 		service.onStartCommand(new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
 				.putExtra("bundle_song_name", name.replace('_', ' ')).putExtra("bundle_artist_name", "stand-in")
@@ -163,14 +170,35 @@ public class DownloadServiceTest {
 		awaitLibrary(path);
 		assertEquals("Completed", shown(activity, 0));
 		assertSameAudio("http://dl1.example/files/1001.mp3", path);
+		assertEquals("my song|stand-in|best of|pop|0:20", library(path));
+		assertEquals("my song|stand-in|best of|pop", tags(path));
+
+		// Engine 0 (gk, the charts) saves its songs as .m4a, and its mirrors serve M4A files.
+		String m4a = start("my_song", "http://dl1.example/m4a/1002.mp3;;http://dl2.example/m4a/1002.mp3" + TAIL, ".m4a");
+		awaitLibrary(m4a);
+		assertEquals("my song|stand-in|best of|pop|0:34", library(m4a));
+		assertEquals("my song|stand-in|best of|pop", tags(m4a));
+		// Library -> Folders lists the download folder as an import names it, without the slash.
+		CategoryActivity folders = Robolectric.buildActivity(CategoryActivity.class, new Intent().putExtra("bundle_category_code", 44)).setup().get();
+		Cursor folder = ((CursorAdapter) ((ListView) folders.findViewById(R.id.lv_category)).getAdapter()).getCursor();
+		assertTrue(folder.moveToFirst());
+		assertEquals(new File(path).getParent() + " 2", folder.getString(1) + " " + folder.getInt(2));
+	}
+
+	/** The songs row of the file: title, artist, album, genre, length. */
+	static String library(String path) {
 		Cursor song = App.database.songTable.querySongs(0);
-		while (song.moveToNext() && !song.getString(1).equals(path));
-		assertEquals("my song|stand-in|best of|pop|0:20", song.getString(2) + "|" + song.getString(3) + "|"
-				+ song.getString(4) + "|" + song.getString(5) + "|" + song.getString(6));
-		song.close();
+		try {
+			while (song.moveToNext() && !song.getString(1).equals(path));
+			return song.getString(2) + "|" + song.getString(3) + "|" + song.getString(4) + "|" + song.getString(5) + "|" + song.getString(6);
+		} finally {
+			song.close();
+		}
+	}
+
+	static String tags(String path) throws Exception {
 		Tag tag = AudioFileIO.read(new File(path)).getTag();
-		assertEquals("my song|stand-in|best of|pop", tag.getFirst(FieldKey.TITLE) + "|" + tag.getFirst(FieldKey.ARTIST)
-				+ "|" + tag.getFirst(FieldKey.ALBUM) + "|" + tag.getFirst(FieldKey.GENRE));
+		return tag.getFirst(FieldKey.TITLE) + "|" + tag.getFirst(FieldKey.ARTIST) + "|" + tag.getFirst(FieldKey.ALBUM) + "|" + tag.getFirst(FieldKey.GENRE);
 	}
 
 	@Test
@@ -192,6 +220,30 @@ public class DownloadServiceTest {
 		assertEquals(-1, status(files[0]));
 		assertEquals(21, status("/x"));
 		assertEquals(21, status("/y"));
+	}
+
+	@Test
+	public void redownloadWaitingInTheQueueStartsFromZero() throws Exception {
+		String url = "http://dl1.example/files/1003.mp3", path = App.downloadLocation + "again#stand-in#best_of#.mp3";
+		paths.add(path);
+		int failed = App.database.downloadTable.insertDownload("again", "stand-in", "best of", path, url + TAIL);
+		App.database.downloadTable.setProgress(failed, 204800);
+		App.database.downloadTable.setStatus(failed, 23);
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		assertEquals("Redownload", tap(activity, 0));
+		// Three downloads start before the choice runs (its 500 ms delay is left out).
+		String[] running = new String[3];
+		for (int i = 0; i < 3; i++)
+			running[i] = start("song_" + i, "http://dl2.example/files/100" + (i + 4) + ".mp3" + TAIL);
+		new DelayedActionRunnable(new DialogOptionListener(activity), 0).run();
+		ShadowActivity.IntentForResult preview = shadowOf(activity).getNextStartedActivityForResult();
+		activity.onActivityResult(preview.requestCode, Activity.RESULT_OK, new Intent().putExtra("bundle_download_link", url + TAIL));
+		assertEquals(24, status(path));
+		assertEquals("0", row(path)[2]);
+		for (String done : running)
+			awaitLibrary(done);
+		awaitLibrary(path);
+		assertSameAudio(url, path);
 	}
 
 	@Test

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 
+import easy.mp3.dlv6.player.PlayerActivity;
 import easy.mp3.main.App;
+import easy.mp3.main.MainActivity;
 import easy.mp3.main.MetadataReader;
 import easy.mp3.main.R;
 import easy.mp3.stubs.Device;
@@ -20,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -127,6 +131,36 @@ public class ImportTest {
 		for (int i = 0; i < 30 && !b.isFinishing(); i++)
 			b.findViewById(R.id.btn_back).performClick();
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void firstPlayerTapImportsTheDownloadFolderThenOpensThePlayer() throws Exception {
+		File downloads = new File(App.downloadLocation);
+		downloads.mkdirs();
+		mp3(new File(downloads, "one#band.mp3"), 7, "One");
+		mp3(new File(downloads, "two#band.m4a"), 7);
+		mp3(new File(downloads, "short.mp3"), 3);
+		Files.write(new File(downloads, "notes.txt").toPath(), new byte[200 * 1024]);
+		RuntimeEnvironment.getApplication().getSharedPreferences("prefs_gml", 0).edit()
+				.putLong("last_update_time", System.currentTimeMillis()).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		main.findViewById(R.id.btn_player).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		Intent player = null;
+		for (int i = 0; i < 200 && player == null; i++) {
+			Thread.sleep(50);
+			idle();
+			player = shadowOf(main).getNextStartedActivity();
+		}
+		assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals("Import complete!", ShadowToast.getTextOfLatestToast());
+		Cursor songs = App.database.songTable.querySongs(0);
+		assertEquals(2, songs.getCount());
+		songs.close();
+
+		main.findViewById(R.id.btn_player).performClick();
+		assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

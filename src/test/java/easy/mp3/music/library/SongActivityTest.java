@@ -163,7 +163,18 @@ public class SongActivityTest {
 	}
 
 	@Test
+	public void sortingInsideACategoryKeepsItsSongs() {
+		SongActivity s = open(SongActivity.class, 42, "one");
+		s.findViewById(R.id.btn_sort).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(1, s.getSharedPreferences("prefs_gml", 0).getInt("sort_by", 0));
+		assertEquals(2, s.adapter.getCount());
+		assertTrue(s.getTitle().toString().endsWith("Library: Albums -> one"));
+	}
+
+	@Test
 	public void editTagsRenamesFileUpdatesRowWritesTags() throws Exception {
+		App.database.playlistTable.addSongToPlaylist(b.getPath(), "mix");
 		SongActivity s = open(SongActivity.class, 40, "");
 		AlertDialog d = option(s, 1, 2);
 		EditText title = (EditText) d.findViewById(R.id.et_song_name);
@@ -188,6 +199,8 @@ public class SongActivityTest {
 		Tag tag = AudioFileIO.read(renamed).getTag();
 		assertEquals("new song the band live rock", tag.getFirst(FieldKey.TITLE) + " " + tag.getFirst(FieldKey.ARTIST) + " "
 				+ tag.getFirst(FieldKey.ALBUM) + " " + tag.getFirst(FieldKey.GENRE));
+		// the playlist follows the song to its new path
+		assertEquals(1, open(SongActivity.class, 45, "mix").adapter.getCount());
 	}
 
 	@Test
