@@ -89,8 +89,9 @@ public class MainActivity extends Activity {
 		// starts, not when it succeeds, so a failed check also waits another three days.
 		if (now - last > 259200000) {
 	    	// The task is held only weakly. onPostExecute clears the reference.
-	    	updateTaskRef = new WeakReference(new UpdateCheckTask(this));
-	    	((UpdateCheckTask) updateTaskRef.get()).execute();
+	    	UpdateCheckTask updateTask = new UpdateCheckTask(this);
+	    	updateTaskRef = new WeakReference(updateTask);
+	    	updateTask.execute();
 			
 			Editor ed = sharedPr.edit();
 			ed.putLong("last_update_time", now);

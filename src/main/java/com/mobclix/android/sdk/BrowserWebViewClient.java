@@ -1,5 +1,6 @@
 package com.mobclix.android.sdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -35,10 +36,14 @@ final class BrowserWebViewClient extends WebViewClient {
 		// Determine whether the url should be loaded through the browser or an app.
 		Uri linkURL = Uri.parse(url);
 		// Only links whose scheme is neither http nor https are handed to another app through an
-		// ACTION_VIEW intent. Links with no scheme, and web links, stay in this WebView.
+		// ACTION_VIEW intent; when no app takes it the page stays as it is. Links with no scheme,
+		// and web links, stay in this WebView.
 		if (linkURL.getScheme() != null && !linkURL.getScheme().equals("http") && !linkURL.getScheme().equals("https")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, linkURL);
-			layout.browserActivity.startActivity(intent);
+			try {
+				layout.browserActivity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 		else {
 			view.loadUrl(url);

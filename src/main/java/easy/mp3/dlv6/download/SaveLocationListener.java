@@ -28,10 +28,10 @@ final class SaveLocationListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		boolean directoryReady = false;
-		// Lowercased before the prefix test, which compares case-sensitively against the storage
+		// Lowercased, like every path the app stores, and tested against the lowercased storage
 		// root.
 		String location = editText.getText().toString().trim().toLowerCase();
-		if (!location.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+		if (!location.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath().toLowerCase())) {
 			Toast.makeText(activity, R.string.toast_download_location_prompt1, Toast.LENGTH_LONG).show();
 		} else {
 			File directory = new File(location);

@@ -21,6 +21,7 @@ final class SongItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (Util.isSdCardMounted(activity)) {
 			Cursor cursor = activity.downloadAdapter.getCursor();
+			cursor.moveToPosition(position);
 			activity.downloadId = cursor.getInt(cursor.getColumnIndex("_id"));
 			activity.songName = cursor.getString(cursor.getColumnIndex("songname"));
 			activity.artistName = cursor.getString(cursor.getColumnIndex("artistname"));

@@ -72,7 +72,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
         setTitle(R.string.choose_contact_title);
         ringtoneUri = getIntent().getData();
         setContentView(R.layout.choose_contact);
-        // If a SecurityException is thrown, the adapter stays null and no list is shown.
+        // If a SecurityException is thrown, the adapter stays null, no list is shown and a toast
+        // says why.
         try {
 	        this.adapter = new SimpleCursorAdapter(this, 
 	                R.layout.contact_row, 
@@ -89,7 +90,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 	        setListAdapter(this.adapter);
 	        getListView().setOnItemClickListener(new ContactClickListener(this));
         } catch (SecurityException e) {
-        	
+        	Toast.makeText(this, "Unable to read the contacts", Toast.LENGTH_LONG).show();
         }
         // The layout may not contain the search field.
         searchFilter = ((TextView) findViewById(R.id.search_filter));
@@ -100,6 +101,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable arg0) {
+		// Without a list there is nothing to filter.
+		if (adapter == null) return;
         String filterString = searchFilter.getText().toString();
 		adapter.changeCursor(queryContacts(filterString));
 	}

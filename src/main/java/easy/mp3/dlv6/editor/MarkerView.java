@@ -72,7 +72,7 @@ public class MarkerView extends ImageView {
         if (this.listener != null) {
         	this.listener.keyReleased();
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
     
     @Override

@@ -124,6 +124,8 @@ final class AlbumArtTask extends AsyncTask {
 					out.close();
 				} catch (Exception e) {
 				}
+				// A partly written image would later pass for cached artwork.
+				if (!result) new File(imagePath).delete();
 			}
 			Util.closeStreams(reader, connection);
 		}

@@ -40,8 +40,9 @@ final class ArtworkLoader implements Runnable {
 					activity.lyricReference.clear();
 					activity.lyricReference = null;
 				}
-				activity.lyricReference = new WeakReference<LyricsTask>(new LyricsTask(activity, songParts[0].replaceAll(" ", "_"), songParts[1].replaceAll(" ", "_")));
-				activity.lyricReference.get().execute();
+				LyricsTask lyricsTask = new LyricsTask(activity, songParts[0].replaceAll(" ", "_"), songParts[1].replaceAll(" ", "_"));
+				activity.lyricReference = new WeakReference<LyricsTask>(lyricsTask);
+				lyricsTask.execute();
 			}
 		}
 		else {
@@ -66,8 +67,9 @@ final class ArtworkLoader implements Runnable {
 					activity.albumReference.clear();
 					activity.albumReference = null;
 				}
-				activity.albumReference = new WeakReference<AlbumArtTask>(new AlbumArtTask(activity, songParts[0].replaceAll(" ", "_"), songParts[1].replaceAll(" ", "_")));
-				activity.albumReference.get().execute();
+				AlbumArtTask albumTask = new AlbumArtTask(activity, songParts[0].replaceAll(" ", "_"), songParts[1].replaceAll(" ", "_"));
+				activity.albumReference = new WeakReference<AlbumArtTask>(albumTask);
+				albumTask.execute();
 			}
 		} else
 			activity.albumImage.setImageDrawable(drawable);

@@ -109,6 +109,8 @@ final class LyricsTask extends AsyncTask {
 		} finally {
 			if (out != null) {
 				try { out.close(); } catch (Exception e) { }
+				// A partly written file would later pass for cached lyrics.
+				if (!result) new File(target.trim()).delete();
 			}
 			Util.closeStreams(reader, connection);
 		}
@@ -127,7 +129,7 @@ final class LyricsTask extends AsyncTask {
 		String url = fetchLyricsUrl();
 		// Only a URL ending in .lrc after trimming is downloaded. Anything else counts as no
 		// lyrics.
-		if (url != null && url.trim().endsWith(".lrc")) return downloadLyrics(url, lyricsPath);
+		if (url != null && url.trim().endsWith(".lrc")) return downloadLyrics(url.trim(), lyricsPath);
 		return false;
 	}
 

@@ -253,7 +253,10 @@ public class PlayerActivity extends Activity {
 				intent.putExtra("bundle_play_path", "All Songs");
 				intent.putExtra("bundle_need_play", false);
 				startService(intent);
-			} else App.playerCursor = null;
+			} else {
+				App.playerCursor.close();
+				App.playerCursor = null;
+			}
 		}
 
 		// Created once and reused, so removeCallbacks in onPause and PlayClickListener matches the

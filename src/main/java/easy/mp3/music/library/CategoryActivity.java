@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +44,8 @@ public class CategoryActivity extends Activity {
 		/* 45: playlists */
 		if (category == 45) {
 			Cursor cur = adapter.getCursor();
+			// The pressed row names the playlist, wherever drawing the list has left the cursor.
+			cur.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 			// Kept in a field because the rename dialog reads it when the dialog is built.
 			selectedPlaylist = cur.getString(1);
 
@@ -154,6 +157,8 @@ public class CategoryActivity extends Activity {
 			// Defaults to 40, which matches none of the branches below.
 			this.category = extras.getInt("bundle_category_code", 40);
 			Cursor cur = null;
+			// The cursor of the previous resume, released once the new adapter has replaced it.
+			Cursor previous = this.adapter == null ? null : this.adapter.getCursor();
 
 			/* 41: artists */
 			if (this.category == 41) {
@@ -215,6 +220,10 @@ public class CategoryActivity extends Activity {
 			// closed along with it.
 			this.startManagingCursor(cur);
 			this.categoryList.setAdapter(adapter);
+			if (previous != null) {
+				this.stopManagingCursor(previous);
+				previous.close();
+			}
 
 		}
 	}

@@ -9,7 +9,7 @@ import easy.mp3.main.App;
 import java.io.File;
 
 /**
- * Renames a song by updating its database row, renaming the file, and then posting a tag rewrite.
+ * Renames a song by renaming the file, updating its database row, and then posting a tag rewrite.
  */
 final class RenameSongListener implements DialogInterface.OnClickListener {
 
@@ -37,7 +37,7 @@ final class RenameSongListener implements DialogInterface.OnClickListener {
 		final String newAlbumName = albumName.getText().toString().trim()
 				.toLowerCase();
 
-		/* update the database first */
+		/* build the new path */
 		final StringBuffer strBuff = new StringBuffer(activity.filePath
 				.substring(0, activity.filePath.lastIndexOf("/") + 1));
 		// The new path keeps the old directory and joins title, artist and album with '#', turning
@@ -50,11 +50,16 @@ final class RenameSongListener implements DialogInterface.OnClickListener {
 		strBuff.append(activity.filePath.toLowerCase().endsWith(".mp3") ? ".mp3"
 				: ".m4a");
 
+		/* rename the file; if that fails the row and the tags stay with the old path */
+		final File file = new File(activity.filePath);
+		final String newPath = file.renameTo(new File(strBuff.toString())) ? strBuff.toString()
+				: activity.filePath;
+
 		// The old path is kept because the update finds the row by it.
 		final String oldPath = activity.filePath;
 		final String genre = genres[activity.genrePosition];
 		final ContentValues values = new ContentValues();
-		values.put("filepath", strBuff.toString());
+		values.put("filepath", newPath);
 		values.put("songname", newSongTitle);
 		values.put("artistname", newArtistName);
 		values.put("albumname", newAlbumName);
@@ -63,21 +68,16 @@ final class RenameSongListener implements DialogInterface.OnClickListener {
 				new String[]{oldPath});
 		// The song's playlist rows follow it to the new path.
 		final ContentValues playlistValues = new ContentValues();
-		playlistValues.put("filepath", strBuff.toString());
+		playlistValues.put("filepath", newPath);
 		App.database.playlistTable.database.update("songs_playlists", playlistValues, "filepath =? ",
 				new String[]{oldPath});
 
 		/* requery to update the UI */
 		activity.adapter.getCursor().requery();
 
-		/* rename the file */
-		final File file = new File(activity.filePath);
-		// activity.filePath is never changed here, so it still names the file on disk.
-		file.renameTo(new File(strBuff.toString()));
-
 		/* update the file's tags */
-		activity.handler.post(new SongTagUpdateRunnable(this, strBuff
-				.toString(), newSongTitle, newArtistName, newAlbumName, genres));
+		activity.handler.post(new SongTagUpdateRunnable(this, newPath,
+				newSongTitle, newArtistName, newAlbumName, genres));
 
 	}
 

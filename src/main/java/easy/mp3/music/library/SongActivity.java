@@ -165,9 +165,11 @@ public class SongActivity extends Activity {
                 break;
             // Playlist picker. -1 means no item is checked at first. Labels come from the cursor's
             // "playlistname" column, and PlaylistPickListener reads the tapped row from the same
-            // cursor. The negative button opens dialog 48 to create a new playlist.
+            // cursor. The negative button opens dialog 48 to create a new playlist. The activity
+            // manages the cursor, so it is closed at the latest when the activity is destroyed.
             case 47:
                 Cursor cursor = App.database.playlistTable.listPlaylists();
+                startManagingCursor(cursor);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(
                         R.string.dialog_add_to_playlist_title)
                         .setSingleChoiceItems(cursor, -1, "playlistname",
@@ -230,7 +232,7 @@ public class SongActivity extends Activity {
             // saved. SortOrderListener gets the preferences to store the new choice.
             case 54:
                 SharedPreferences sharedPreferences5 = getSharedPreferences(
-                        "prefs_gml", 3);
+                        "prefs_gml", MODE_PRIVATE);
 				
                 int idx = sharedPreferences5.getInt(
                         "sort_by", 0);
@@ -270,7 +272,7 @@ public class SongActivity extends Activity {
      * dialog call it.
      */
     final void loadSongs() {
-        SharedPreferences pref = getSharedPreferences("prefs_gml", 3);
+        SharedPreferences pref = getSharedPreferences("prefs_gml", MODE_PRIVATE);
 		
         int sortBy = pref.getInt("sort_by", 0);
 		
@@ -278,6 +280,8 @@ public class SongActivity extends Activity {
 		
         if (extras != null) {
             // A missing category code defaults to 40, the all-songs list.
+            // The list's previous cursor, closed once the new adapter has replaced it.
+            Cursor previous = this.adapter == null ? null : this.adapter.getCursor();
             this.categoryCode = extras.getInt(
                     "bundle_category_code", 40);
 			
@@ -398,6 +402,7 @@ public class SongActivity extends Activity {
             // four column names map in order onto the four row views.
             this.adapter = new SimpleCursorAdapter(this, R.layout.song_row, cursor, new String[]{"songname", "artistname", "albumname", "length"}, new int[]{R.id.tv_song_name, R.id.tv_artist_name, R.id.tv_album_name, R.id.tv_length});
             this.listView.setAdapter(this.adapter);
+            if (previous != null) previous.close();
             // Example title: "<app name> - Library: Artists -> Some Artist".
             this.setTitle(getString(R.string.app_name) + " - Library: " + this.libraryTitle);
         }

@@ -25,6 +25,7 @@ final class SongItemClickListener implements AdapterView.OnItemClickListener {
 			final int position, final long id) {
 
 		final Cursor cursor = activity.adapter.getCursor();
+		cursor.moveToPosition(position);
 		// The row's fields are copied into the activity so that dialog 46 and later listeners can
 		// read them.
 		activity.filePath = cursor.getString(cursor

@@ -1,7 +1,7 @@
 package easy.mp3.music.library;
 
 /**
- * Writes the new tags to the renamed file on the handler's thread.
+ * Writes the new tags to the song's file, renamed or not, on the handler's thread.
  */
 final class SongTagUpdateRunnable implements Runnable {
 

@@ -92,8 +92,9 @@ public class InnerChartActivity extends Activity {
 					items.clear();
 					adapter.notifyDataSetChanged();
 				}
-				chartTask = new WeakReference(new ChartLoadTask(this));
-				((ChartLoadTask) chartTask.get()).execute(new Void[0]);
+				ChartLoadTask loadTask = new ChartLoadTask(this);
+				chartTask = new WeakReference(loadTask);
+				loadTask.execute(new Void[0]);
 			}
 		}
 	}
@@ -101,6 +102,12 @@ public class InnerChartActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (chartTask != null) {
+			// A load still running is cancelled, and its progress dialog closes with the screen.
+			ChartLoadTask task = (ChartLoadTask) chartTask.get();
+			if (task != null) {
+				task.cancel(true);
+				if (task.dialog != null) task.dialog.dismiss();
+			}
 			chartTask.clear();
 			chartTask = null;
 			System.gc();

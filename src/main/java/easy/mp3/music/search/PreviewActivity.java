@@ -130,8 +130,9 @@ public class PreviewActivity extends Activity {
 				if (linkLoaded) {
 					linkView.setText(buildPreviewUrl());
 				} else {
-					linkTask = new WeakReference(new ChartParser(this));
-					((ChartParser) linkTask.get()).execute(new Void[0]);
+					ChartParser parser = new ChartParser(this);
+					linkTask = new WeakReference(parser);
+					parser.execute(new Void[0]);
 				}
 			}
 		}

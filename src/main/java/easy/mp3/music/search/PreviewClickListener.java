@@ -16,9 +16,9 @@ final class PreviewClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Only a weak reference is kept; StopPreviewThread cancels the task through it and then
         // clears it.
-        activity.cleanupTask = new WeakReference<PreviewTask>(new PreviewTask(
-                activity));
-        activity.cleanupTask.get().execute();
+        PreviewTask task = new PreviewTask(activity);
+        activity.cleanupTask = new WeakReference<PreviewTask>(task);
+        task.execute();
     }
 
 }

@@ -72,8 +72,9 @@ public class SearchActivity extends Activity {
 			results.clear();
 			adapter.notifyDataSetChanged();
 		}
-		searchTask = new WeakReference(new SearchTask(this));
-		((SearchTask) searchTask.get()).execute(new Void[0]);
+		SearchTask task = new SearchTask(this);
+		searchTask = new WeakReference(task);
+		task.execute(new Void[0]);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -21,8 +21,8 @@ final class SearchClickListener implements View.OnClickListener {
             activity.searchTask.clear();
             activity.searchTask = null;
         }
-        activity.searchTask = new WeakReference<SearchTask>(
-                new SearchTask(activity));
-        activity.searchTask.get().execute();
+        SearchTask task = new SearchTask(activity);
+        activity.searchTask = new WeakReference<SearchTask>(task);
+        task.execute();
     }
 }

@@ -16,9 +16,13 @@ final class StopPreviewThread extends Thread {
     public final void run() {
         super.run();
         if (task.player != null) {
-            // Errors from stop or release are ignored so the task is still cancelled below.
+            // Errors from stop or release are ignored so the task is still cancelled below. A
+            // player that cannot be stopped is still released.
             try {
                 task.player.stop();
+            } catch (Exception e) {
+            }
+            try {
                 task.player.release();
                 task.player = null;
             } catch (Exception e) {

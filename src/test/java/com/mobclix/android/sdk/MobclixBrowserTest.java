@@ -70,6 +70,11 @@ public class MobclixBrowserTest {
 		assertTrue(client.shouldOverrideUrlLoading(webView, "https://ads.example/next"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("https://ads.example/next", shadowOf(webView).getLastLoadedUrl());
+
+		// A link that no installed app takes leaves the page as it is.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=none"));
+		assertEquals("https://ads.example/next", shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test

@@ -155,9 +155,12 @@ public class DownloadServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	/** Taps the row as the user does; returns dialog 30's first option. */
+	/**
+	 * Taps the row as the list delivers a tap, the cursor left where drawing the rows put it;
+	 * returns dialog 30's first option.
+	 */
 	static Object tap(DownloadActivity a, int position) {
-		shadowOf(a.listView).performItemClick(position);
+		a.listView.performItemClick(a.listView.getChildAt(position), position, 0);
 		return ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0);
 	}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -82,6 +84,28 @@ public class RingtoneEditorTest {
 
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The contacts provider as it answers an app without the contacts permission. */
+	public static class DeniedContacts extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			throw new SecurityException("no permission to read contacts");
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void unreadableContactsSayWhyAndTypingFiltersNothing() {
+		Robolectric.setupContentProvider(DeniedContacts.class, "com.android.contacts");
+		ChooseContactActivity choose = Robolectric.buildActivity(ChooseContactActivity.class,
+				new Intent().setData(Uri.fromFile(mp3))).setup().get();
+		((TextView) choose.findViewById(R.id.search_filter)).setText("o");
+		assertEquals(0, choose.getListView().getCount());
+		assertEquals("Unable to read the contacts", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -71,6 +71,26 @@ public class PlayerServiceTest {
 	}
 
 	@Test
+	public void shuffleGoesOnWhenTheLastSongOfItsCycleIsMissing() throws Exception {
+		PlayerService s;
+		// until the shuffle leaves the missing song 2 for last in the cycle
+		do {
+			cleanUp();
+			s = service(0, false, false, true);
+			s.setShuffle(true);
+			s.playNext();
+		} while (s.getPlayIndex() != 1 || !App.database.songTable.hasSong(PATHS[2]));
+		// dropping it leaves the cycle's history longer than the list; the next pick must still end
+		Thread next = new Thread(s::playNext);
+		next.setDaemon(true);
+		next.start();
+		next.join(10000);
+		assertFalse(next.isAlive());
+		assertFalse(App.database.songTable.hasSong(PATHS[2]));
+		assertTrue(PlayerService.isPrepared());
+	}
+
+	@Test
 	public void nextAndPreviousWrapAround() throws Exception {
 		PlayerService s = service(0);
 		s.playPrevious();

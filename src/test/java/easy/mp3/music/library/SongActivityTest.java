@@ -73,9 +73,13 @@ public class SongActivityTest {
 		return t;
 	}
 
-	/** Taps the row, then the option; returns the dialog that opens. */
+	/**
+	 * Taps the row as the list delivers a tap, the cursor left where drawing the rows put it, then
+	 * the option; returns the dialog that opens.
+	 */
 	static AlertDialog option(SongActivity s, int row, int option) {
-		shadowOf(s.listView).performItemClick(row);
+		for (int i = 0; i < s.adapter.getCount(); i++) s.adapter.getView(i, null, s.listView);
+		s.listView.performItemClick(s.listView.getChildAt(row), row, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
 		idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -112,10 +116,14 @@ public class SongActivityTest {
 		assertTrue(s.getTitle().toString().endsWith("Library: Artists -> solo"));
 	}
 
-	/** Long-presses a playlist row and picks a context menu item: 0 rename, 1 delete. */
+	/**
+	 * Long-presses a playlist row and picks a context menu item: 0 rename, 1 delete. The list
+	 * redraws its rows while the menu is open.
+	 */
 	static void playlistMenu(CategoryActivity cat, int row, int item) {
 		idle();
 		cat.categoryList.showContextMenuForChild(cat.categoryList.getChildAt(row));
+		rows(cat.categoryList);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
 	}
@@ -201,6 +209,19 @@ public class SongActivityTest {
 				+ tag.getFirst(FieldKey.ALBUM) + " " + tag.getFirst(FieldKey.GENRE));
 		// the playlist follows the song to its new path
 		assertEquals(1, open(SongActivity.class, 45, "mix").adapter.getCount());
+	}
+
+	@Test
+	public void editTagsThatCannotRenameTheFileKeepItsPath() throws Exception {
+		SongActivity s = open(SongActivity.class, 40, "");
+		AlertDialog d = option(s, 1, 2);
+		// the slash names a folder that does not exist, so the file cannot take the new name
+		((EditText) d.findViewById(R.id.et_artist_name)).setText("AC/DC");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(b.exists());
+		assertTrue(App.database.songTable.hasSong(b.getPath()));
+		assertEquals("ac/dc", AudioFileIO.read(b).getTag().getFirst(FieldKey.ARTIST));
 	}
 
 	@Test
