@@ -10,7 +10,6 @@ import android.content.SharedPreferences.Editor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.widget.Button;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
@@ -56,7 +55,7 @@ public class MainActivity extends Activity {
 	 * The share prompt's positive button: shares the app and records app_shared, so onResume stops
 	 * asking.
 	 */
-	final void refresh() {
+	final void shareFromPrompt() {
 		shareApp();
 		Editor ed = getSharedPreferences("prefs_gml", Context.MODE_PRIVATE).edit();
 		ed.putBoolean("app_shared", true);
@@ -69,14 +68,14 @@ public class MainActivity extends Activity {
 		super.setContentView(R.layout.main);
 		Context context = getApplicationContext();
 		
-		((Button) findViewById(R.id.btn_search)).setOnClickListener(new SearchClickListener(this, context));
-		((Button) findViewById(R.id.btn_chart)).setOnClickListener(new OuterChartClickListener(this, context));
-		((Button) findViewById(R.id.btn_download)).setOnClickListener(new OpenDownloadListener(this, context));
-		((Button) findViewById(R.id.btn_library)).setOnClickListener(new OpenLibraryListener(this, context));
-		((Button) findViewById(R.id.btn_player)).setOnClickListener(new PlayOrImportListener(this, context));
-		((Button) findViewById(R.id.btn_editor)).setOnClickListener(new OpenEditorListener(this, context));
-		((Button) findViewById(R.id.btn_rate)).setOnClickListener(new RefreshListener(this));
-		((Button) findViewById(R.id.btn_share)).setOnClickListener(new ShareButtonListener(this));
+		findViewById(R.id.btn_search).setOnClickListener(new SearchClickListener(this, context));
+		findViewById(R.id.btn_chart).setOnClickListener(new OuterChartClickListener(this, context));
+		findViewById(R.id.btn_download).setOnClickListener(new OpenDownloadListener(this, context));
+		findViewById(R.id.btn_library).setOnClickListener(new OpenLibraryListener(this, context));
+		findViewById(R.id.btn_player).setOnClickListener(new PlayOrImportListener(this, context));
+		findViewById(R.id.btn_editor).setOnClickListener(new OpenEditorListener(this, context));
+		findViewById(R.id.btn_rate).setOnClickListener(new RateButtonListener(this));
+		findViewById(R.id.btn_share).setOnClickListener(new ShareButtonListener(this));
 		findViewById(R.id.iv_fb).setOnClickListener(new FacebookButtonListener(this));
 		findViewById(R.id.iv_tw).setOnClickListener(new TwitterClickListener(this));
 		
@@ -137,7 +136,7 @@ public class MainActivity extends Activity {
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(R.string.dialog_share_title)
 				.setMessage(R.string.dialog_share_msg)
-				.setPositiveButton(R.string.dialog_share_title, new MainRefreshListener(this))
+				.setPositiveButton(R.string.dialog_share_title, new SharePromptListener(this))
 				.setNegativeButton(R.string.dialog_rate_btn_later, new ClosePromptListener(this))
 				.create();
 			break;
@@ -146,7 +145,7 @@ public class MainActivity extends Activity {
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(R.string.dialog_rate_title)
 				.setMessage(R.string.dialog_rate_msg)
-				.setPositiveButton(R.string.dialog_rate_btn_rate, new MainActionListener(this))
+				.setPositiveButton(R.string.dialog_rate_btn_rate, new RatePromptListener(this))
 				.setNegativeButton(R.string.dialog_rate_btn_later, new HideDialogListener(this))
 				.create();
 			break;
@@ -174,21 +173,21 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		SharedPreferences pre = getSharedPreferences("prefs_gml", Context.MODE_PRIVATE);
-		int launch_time = pre.getInt("app_launch_times", 0);
+		int launchCount = pre.getInt("app_launch_times", 0);
 		boolean rated = pre.getBoolean("app_rated", false);
-		boolean recom_checked = pre.getBoolean("recom_checked", false);
+		boolean recommendChecked = pre.getBoolean("recom_checked", false);
 		boolean shared = pre.getBoolean("app_shared", false);
 		
 		// The counter goes up on every resume, not once per process start, so coming back from
 		// another activity also advances it. On resume 65, a multiple of both 5 and 13, the rate
 		// and recommendation dialogs can both appear.
-		launch_time ++;
-		if (launch_time % 5 == 0 && rated == false) showDialog(74);
-		if (launch_time % 13 == 0 && recom_checked == false) showDialog(72);
-		if (launch_time % 29 == 0 && shared == false) showDialog(73);
+		launchCount++;
+		if (launchCount % 5 == 0 && !rated) showDialog(74);
+		if (launchCount % 13 == 0 && !recommendChecked) showDialog(72);
+		if (launchCount % 29 == 0 && !shared) showDialog(73);
 		
-		Editor editTor = pre.edit();
-		editTor.putInt("app_launch_times", launch_time);
-		editTor.commit();
+		Editor editor = pre.edit();
+		editor.putInt("app_launch_times", launchCount);
+		editor.commit();
 	}
 }

@@ -2,11 +2,11 @@ package easy.mp3.main;
 
 import android.view.View;
 
-final class RefreshListener implements View.OnClickListener {
+final class RateButtonListener implements View.OnClickListener {
 
 	final MainActivity activity;
 
-	RefreshListener(MainActivity activity) {
+	RateButtonListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package easy.mp3.main;
 
 import android.content.DialogInterface;
 
-final class MainActionListener implements DialogInterface.OnClickListener {
+final class RatePromptListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
 	
-	MainActionListener(MainActivity mainactivity) {
+	RatePromptListener(MainActivity mainactivity) {
 		activity = mainactivity;
 	}
 
