@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.widget.Toast;
 
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.security.MessageDigest;
@@ -14,36 +13,14 @@ import java.security.MessageDigest;
 import org.apache.commons.httpclient.methods.GetMethod;
 
 public final class Util {
-	private static char hexDigits[];
-	private static final String[] hexStrings;
-	
-	static {
-		hexDigits = new char[16];
-		hexDigits[0] = '0';
-		hexDigits[1] = '1';
-		hexDigits[2] = '2';
-		hexDigits[3] = '3';
-		hexDigits[4] = '4';
-		hexDigits[5] = '5';
-		hexDigits[6] = '6';
-		hexDigits[7] = '7';
-		hexDigits[8] = '8';
-		hexDigits[9] = '9';
-		hexDigits[10] = 'a';
-		hexDigits[11] = 'b';
-		hexDigits[12] = 'c';
-		hexDigits[13] = 'd';
-		hexDigits[14] = 'e';
-		hexDigits[15] = 'f';
-		
-		hexStrings = (new String[] { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c", "d", "e", "f"});
-	}
+	private static final char[] hexDigits = "0123456789abcdef".toCharArray();
+	private static final String[] hexStrings = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c", "d", "e", "f" };
 
 	/**
 	 * Seconds to "m:ss"; minutes are not capped, e.g. 3700 gives "61:40".
 	 */
 	public static String formatDuration(int duration) {
-		return String.format("%d:%02d", new Object[] { Integer.valueOf(duration / 60), Integer.valueOf(duration % 60) });
+		return String.format("%d:%02d", duration / 60, duration % 60);
 	}
 	
 	/**
@@ -72,7 +49,7 @@ public final class Util {
 	 */
 	public static String md5(String s, String key) {
 		String str = "";
-		s = (new StringBuilder(String.valueOf(s))).append(key).toString();
+		s = s + key;
 		
 		try {
 			MessageDigest messagedigest = MessageDigest.getInstance("MD5");
@@ -100,7 +77,7 @@ public final class Util {
 				n += 256;
 			int d1 = n / 16;
 			int d2 = n % 16;
-			sb.append((new StringBuilder(String.valueOf(hexStrings[d1]))).append(hexStrings[d2]).toString());
+			sb.append(hexStrings[d1]).append(hexStrings[d2]);
 		}
 
 		return sb.toString();
@@ -113,24 +90,24 @@ public final class Util {
 	/**
 	 * Each close is tried on its own, so a failure on the reader still lets abort() and releaseConnection() run.
 	 */
-	public static void closeStreams(BufferedReader is, GetMethod httpUrlConnection) {
+	public static void closeStreams(BufferedReader reader, GetMethod request) {
 		try {
-			if (is != null)
-				is.close();
+			if (reader != null)
+				reader.close();
 		} catch (Exception ignored) {
 		}
 
 		try {
-			if (httpUrlConnection != null) {
-				httpUrlConnection.abort();
-				httpUrlConnection.releaseConnection();
+			if (request != null) {
+				request.abort();
+				request.releaseConnection();
 			}
 		} catch (Exception ignored) {
 		}
 	}
 
 	public static boolean isSdCardMounted(Context context) {
-		if (!Environment.getExternalStorageState().equals("mounted")) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(context, "Please mount your SD card first!", Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -140,7 +117,6 @@ public final class Util {
 	public static String md5Charset(String s, String charSet) {
 		String retStr = "";
 		try {
-			s = new String(s);
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			// An unknown charset name yields "".
 			retStr = toHex(md.digest(s.getBytes(charSet)));
@@ -193,7 +169,7 @@ public final class Util {
 		boolean flag = false;
 		try {
 			// With no active network the call throws, and the result stays false.
-			flag = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+			flag = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
 		} catch (Exception ignored) {
 		}
 		return flag;
