@@ -29,8 +29,8 @@ public class App extends Application {
 	public static Cursor downloadCursor, playerCursor;
 	public static boolean dataReady;
 	
-	public static final MultiThreadedHttpConnectionManager httpClient = new MultiThreadedHttpConnectionManager();
-	public static final HttpClient httpManager = new HttpClient(httpClient);
+	public static final MultiThreadedHttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
+	public static final HttpClient httpManager = new HttpClient(connectionManager);
 	public static final NativeLib nativeLib = new NativeLib();
 	
 	public static final ArrayList songQueue = new ArrayList();
@@ -38,11 +38,11 @@ public class App extends Application {
 	public static RepeatMode repeatMode = RepeatMode.OFF;
 	
 	static {
-		Map max = new HashMap();
-		max.put(HostConfiguration.ANY_HOST_CONFIGURATION, 5);
+		Map maxPerHost = new HashMap();
+		maxPerHost.put(HostConfiguration.ANY_HOST_CONFIGURATION, 5);
 		// Caps connections at 5 per host and 25 in total.
-		httpClient.getParams().setParameter("http.connection-manager.max-per-host", max);
-		httpClient.getParams().setParameter("http.connection-manager.max-total", 25);
+		connectionManager.getParams().setParameter("http.connection-manager.max-per-host", maxPerHost);
+		connectionManager.getParams().setParameter("http.connection-manager.max-total", 25);
 		
 		httpManager.getParams().setParameter("http.method.retry-handler", new DefaultHttpMethodRetryHandler(3, true));
 		httpManager.getParams().setParameter("http.useragent", "Mozilla/5.0 (Macintosh; Intel Mac OS X) AppleWebKit/536.5 (KHTML, like Gecko) Chrome/19.0.1084.52 Safari/536.5");

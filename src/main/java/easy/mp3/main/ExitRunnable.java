@@ -11,8 +11,8 @@ final class ExitRunnable implements Runnable {
 	 * Shuts the shared connection manager down, if any, then ends the process.
 	 */
 	public final void run() {
-		if (App.httpClient != null) {
-			App.httpClient.shutdown();
+		if (App.connectionManager != null) {
+			App.connectionManager.shutdown();
 		}
 		Util.exitApp();
 	}

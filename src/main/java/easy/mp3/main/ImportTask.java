@@ -19,14 +19,14 @@ public final class ImportTask extends AsyncTask {
 	Activity activity;
 	String folderPath;
 	ProgressDialog progressDialog;
-	MetadataReader scanner;
+	MetadataReader metadataReader;
 	boolean openPlayer;
 
 	public ImportTask(Activity activity, String folderPath, boolean openPlayer) {
 		this.activity = activity;
 		this.folderPath = folderPath;
 		this.openPlayer = openPlayer;
-		scanner = new MetadataReader(activity);
+		metadataReader = new MetadataReader(activity);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public final class ImportTask extends AsyncTask {
 				continue;
 
 			if (!App.database.songTable.hasSong(path)) {
-				String songInfo[] = scanner.readSongInfo(file);
+				String songInfo[] = metadataReader.readSongInfo(file);
 				if (songInfo != null)
 					App.database.songTable.insertSong(path, songInfo[0], songInfo[1], songInfo[2], songInfo[3], songInfo[4], songInfo[5], file.lastModified());
 			}
@@ -93,7 +93,7 @@ public final class ImportTask extends AsyncTask {
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setTitle("Import");
-		progressDialog.setMessage((new StringBuilder("Please wait while importing songs from ")).append(folderPath).toString());
+		progressDialog.setMessage("Please wait while importing songs from " + folderPath);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 	}
@@ -102,7 +102,7 @@ public final class ImportTask extends AsyncTask {
 	protected final void onProgressUpdate(Object... params) {
 		// Expects [path, 1-based index] as published from doInBackground.
 		final String values[] = (String[]) params;
-		progressDialog.setMessage((new StringBuilder("Importing song:\n\n")).append(values[0]).toString());
+		progressDialog.setMessage("Importing song:\n\n" + values[0]);
 		progressDialog.setProgress(Integer.parseInt(values[1]));
 	}
 }

@@ -14,8 +14,8 @@ final class MarketLinkListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		// The target package is read from the activity when the button is clicked.
-		Uri uri = Uri.parse((new StringBuilder("market://details?id=")).append(activity.newPackage).toString());
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Uri uri = Uri.parse("market://details?id=" + activity.newPackage);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		try {
 			activity.startActivity(intent);
 		} catch (Exception e) {

@@ -19,7 +19,6 @@ public final class MetadataReader {
 	Context context;
 
 	public MetadataReader(Context context) {
-		super();
 		this.context = context;
 	}
 
@@ -148,13 +147,13 @@ public final class MetadataReader {
 			// "my_song#band#al.mp3" gives "my song#band#al", so the title is "my song", the artist
 			// "band" and the album "al". The title always comes from the name, overriding the tag.
 			String plainSong = path.substring(slashPos + 1, path.length() - 4).replaceAll("_+", " ");
-			String[] containsArtists = plainSong.split("#");
-			if (containsArtists.length > 0)
-				song[0] = containsArtists[0].trim();
-			if (containsArtists.length > 1)
-				song[1] = containsArtists[1].trim();
-			if (containsArtists.length > 2)
-				song[2] = containsArtists[2].trim();
+			String[] nameParts = plainSong.split("#");
+			if (nameParts.length > 0)
+				song[0] = nameParts[0].trim();
+			if (nameParts.length > 1)
+				song[1] = nameParts[1].trim();
+			if (nameParts.length > 2)
+				song[2] = nameParts[2].trim();
 
 			if (song[1].equals(""))
 				song[1] = "unknown";

@@ -6,7 +6,7 @@ import android.view.View;
 
 import easy.mp3.music.search.OuterChartActivity;
 
-final class OuterChartClickListener implements android.view.View.OnClickListener {
+final class OuterChartClickListener implements View.OnClickListener {
 	final MainActivity activity;
 	private final Context context;
 

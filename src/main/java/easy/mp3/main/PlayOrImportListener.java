@@ -24,10 +24,10 @@ final class PlayOrImportListener implements View.OnClickListener {
      * click tries again.
      */
     public final void onClick(View view) {
-	SharedPreferences prefs = activity.getSharedPreferences("prefs_gml", 0);
+	SharedPreferences prefs = activity.getSharedPreferences("prefs_gml", Context.MODE_PRIVATE);
 	if (prefs.getBoolean("is_first_import", true)) {
 	    if (Util.isSdCardMounted(activity)) {
-		new ImportTask(activity, App.downloadLocation, true).execute(new Void[0]);
+		new ImportTask(activity, App.downloadLocation, true).execute();
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("is_first_import", false);
 		editor.commit();

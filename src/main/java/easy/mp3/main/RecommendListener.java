@@ -1,5 +1,6 @@
 package easy.mp3.main;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,12 +15,12 @@ final class RecommendListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		try {
-			SharedPreferences prefs = activity.getSharedPreferences("prefs_gml", 0);
+			SharedPreferences prefs = activity.getSharedPreferences("prefs_gml", Context.MODE_PRIVATE);
 			// Falls back to the built-in package name when none is stored.
 			String packagename = prefs.getString("recom_pack", "com.example.app");
 			
-			Uri uri = Uri.parse((new StringBuilder("market://details?id=")).append(packagename).toString());
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Uri uri = Uri.parse("market://details?id=" + packagename);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			activity.startActivity(intent);
 			
 			SharedPreferences.Editor editor = prefs.edit();

@@ -9,7 +9,7 @@ import easy.mp3.music.search.SearchActivity;
 /**
  * Opens the search screen; the context supplies the target class and the activity starts it.
  */
-final class SearchClickListener implements android.view.View.OnClickListener {
+final class SearchClickListener implements View.OnClickListener {
 	final MainActivity activity;
 	private final Context context;
 

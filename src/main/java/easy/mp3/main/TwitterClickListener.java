@@ -15,7 +15,7 @@ final class TwitterClickListener implements View.OnClickListener {
 		try {
 			// Failure to open the link, such as when no app handles it, is ignored.
 			Uri uri = Uri.parse("http://twitter.com/#!/example_account");
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			activity.startActivity(intent);
 		} catch (Exception e) {}
 	}

@@ -38,10 +38,10 @@ final class UpdateCheckTask extends AsyncTask {
 			parser.setInputHTML(buffer.toString());
 			// Only nodes accepted by IdPrefixFilter are used. Indexes 0, 1 and 2 are read as the
 			// new package, the recommended package and its description.
-			NodeList links = parser.extractAllNodesThatMatch(new IdPrefixFilter(this));
-			activity.newPackage = ((Div) links.elementAt(0)).toPlainTextString();
-			String recomPackage = ((Div) links.elementAt(1)).toPlainTextString();
-			String recomDesc = ((Div) links.elementAt(2)).toPlainTextString();
+			NodeList divs = parser.extractAllNodesThatMatch(new IdPrefixFilter(this));
+			activity.newPackage = ((Div) divs.elementAt(0)).toPlainTextString();
+			String recomPackage = ((Div) divs.elementAt(1)).toPlainTextString();
+			String recomDesc = ((Div) divs.elementAt(2)).toPlainTextString();
 			SharedPreferences sharedPr = activity.getSharedPreferences("prefs_gml", Context.MODE_PRIVATE);
 			Editor ed = sharedPr.edit();
 			// A value is written only when it differs from the stored one, which reads as "" if
