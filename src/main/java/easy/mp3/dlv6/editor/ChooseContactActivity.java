@@ -54,15 +54,14 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
      * appends the row id to whichever URI is chosen here.
      */
     private static Uri contactsUri() {
-    	int SDK_INT = Build.VERSION.SDK_INT;
-    	boolean isEclair = (SDK_INT >= Build.VERSION_CODES.ECLAIR) ? true : false;
-        Uri CONTENT_URI;
+    	boolean isEclair = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
+        Uri uri;
         if(isEclair) {
-        	CONTENT_URI = Uri.parse("content://com.android.contacts/contacts");
+        	uri = Uri.parse("content://com.android.contacts/contacts");
         } else {
-        	CONTENT_URI = android.provider.Contacts.People.CONTENT_URI;
+        	uri = android.provider.Contacts.People.CONTENT_URI;
         }
-        return CONTENT_URI;
+        return uri;
     }
 	
 	@Override
@@ -93,18 +92,17 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
         	Toast.makeText(this, "Unable to read the contacts", Toast.LENGTH_LONG).show();
         }
         // The layout may not contain the search field.
-        searchFilter = ((TextView) findViewById(R.id.search_filter));
+        searchFilter = (TextView) findViewById(R.id.search_filter);
         if (searchFilter != null) {
 	        searchFilter.addTextChangedListener(this);
         }
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// Without a list there is nothing to filter.
 		if (adapter == null) return;
-        String filterString = searchFilter.getText().toString();
-		adapter.changeCursor(queryContacts(filterString));
+		adapter.changeCursor(queryContacts(searchFilter.getText().toString()));
 	}
 
 	@Override
@@ -131,8 +129,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 	        values.put(Contacts.People.CUSTOM_RINGTONE, ringtoneUri.toString());
 	        getContentResolver().update(contactUri, values, null, null );
 	        Toast.makeText(this, getResources().getText(R.string.success_contact_ringtone) + " " + name, Toast.LENGTH_SHORT).show();
-		} catch (Exception ie) {
-			ie.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		finish();
 	}
