@@ -25,9 +25,6 @@ public class MarkerView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (this.listener != null) {
-            MarkerListener listener = this.listener;
-        }
     }
     
     @Override  
@@ -55,7 +52,6 @@ public class MarkerView extends ImageView {
 	        	this.listener.moveRight(this, delta);
 	        	return true;
 	        case KeyEvent.KEYCODE_DPAD_CENTER: {
-	        	MarkerListener listener = this.listener;
 	        	return true;
 	        }
         	default:
