@@ -20,11 +20,11 @@ public class AudioEditor {
 	/** 
 	 * List of supported extensions 
 	 */
-	static ArrayList extensions = new ArrayList();
+	static ArrayList<String> extensions = new ArrayList<String>();
 	/** 
 	 * Extension - handler mapping 
 	 */
-	static HashMap handlersByExtension = new HashMap();
+	static HashMap<String, FormatHandler> handlersByExtension = new HashMap<String, FormatHandler>();
 
 	private static final char[] HEX_DIGITS;
 
@@ -64,7 +64,7 @@ public class AudioEditor {
 	 */
 	public static AudioEditor open(String fileName, ProgressListener listener) throws IOException
 	{
-		AudioEditor result = null;
+		AudioEditor result;
 
 		File file = new File(fileName);
 
@@ -79,7 +79,7 @@ public class AudioEditor {
 			result = null;
 		else
 		{
-			FormatHandler handler = (FormatHandler) handlersByExtension.get(tokens[tokens.length - 1]);
+			FormatHandler handler = handlersByExtension.get(tokens[tokens.length - 1]);
 			if (handler == null)
 				result = null;
 			else
@@ -97,7 +97,7 @@ public class AudioEditor {
 	
 	public static boolean isSupported(String fileName)
 	{
-		boolean result = false;
+		boolean result;
 		
 		// Same extension rule as open, but the file is never checked for existence.
 		String[] tokens = fileName.toLowerCase().split("\\.");
@@ -119,7 +119,7 @@ public class AudioEditor {
 	{
 		// toArray copies into a new array, so callers cannot change the registered list through
 		// it.
-		return (String[]) extensions.toArray(new String[extensions.size()]);
+		return extensions.toArray(new String[extensions.size()]);
 	}
 
 	/**
