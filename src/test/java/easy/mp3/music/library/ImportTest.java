@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -37,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: import through the file browser, and readSongInfo's rules. */
+/** Import through the file browser, and readSongInfo's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 	File dir;
@@ -141,7 +142,7 @@ public class ImportTest {
 		mp3(new File(downloads, "two#band.m4a"), 7);
 		mp3(new File(downloads, "short.mp3"), 3);
 		Files.write(new File(downloads, "notes.txt").toPath(), new byte[200 * 1024]);
-		RuntimeEnvironment.getApplication().getSharedPreferences("prefs_gml", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("prefs_gml", Context.MODE_PRIVATE).edit()
 				.putLong("last_update_time", System.currentTimeMillis()).commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13, J14: category counts, playlists, song options edit tags and delete. */
+/** Category counts, playlists, song options edit tags and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SongActivityTest {
 	File dir, a, b, c;
@@ -175,7 +176,7 @@ public class SongActivityTest {
 		SongActivity s = open(SongActivity.class, 42, "one");
 		s.findViewById(R.id.btn_sort).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals(1, s.getSharedPreferences("prefs_gml", 0).getInt("sort_by", 0));
+		assertEquals(1, s.getSharedPreferences("prefs_gml", Context.MODE_PRIVATE).getInt("sort_by", 0));
 		assertEquals(2, s.adapter.getCount());
 		assertTrue(s.getTitle().toString().endsWith("Library: Albums -> one"));
 	}
