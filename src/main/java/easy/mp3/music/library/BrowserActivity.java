@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
@@ -59,11 +58,11 @@ public class BrowserActivity extends Activity {
 		}
 	}
 
-	static String formatDate(long mTime) {
+	static String formatDate(long millis) {
 		// Uses the default locale and time zone, and a new formatter is built on every call.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy HH:mm");
 
-		return sdf.format(new Date((long) mTime));
+		return sdf.format(new Date(millis));
 	}
 
 	final void navigateTo(File path) {
@@ -107,10 +106,10 @@ public class BrowserActivity extends Activity {
 		fileList.setOnItemClickListener(new BrowserItemClickListener(this));
 
 		/* Attach the import button listener */
-		((Button) findViewById(R.id.btn_import))
+		findViewById(R.id.btn_import)
 				.setOnClickListener(new ScanClickListener(this));
 		/* Attach the back button listener */
-		((Button) findViewById(R.id.btn_back))
+		findViewById(R.id.btn_back)
 				.setOnClickListener(new ParentFolderClickListener(this));
 
 		Toast.makeText(this, R.string.toast_import_prompt, Toast.LENGTH_LONG)

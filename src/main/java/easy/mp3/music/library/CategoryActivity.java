@@ -11,7 +11,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -128,10 +127,10 @@ public class CategoryActivity extends Activity {
 					.findViewById(R.id.et_playlist_name);
 			playlistNameEditText.setText(selectedPlaylist);
 
-			((Button) renamePlaylistDialogView.findViewById(R.id.btn_new_playlist_save))
+			renamePlaylistDialogView.findViewById(R.id.btn_new_playlist_save)
 					.setOnClickListener(new PlaylistRenameListener(this, playlistNameEditText));
 
-			((Button) renamePlaylistDialogView.findViewById(R.id.btn_new_playlist_cancel))
+			renamePlaylistDialogView.findViewById(R.id.btn_new_playlist_cancel)
 					.setOnClickListener(new DismissCategoryDialogListener(this));
 
 			dialog = new AlertDialog.Builder(this).setTitle(

@@ -16,8 +16,7 @@ final class OpenBrowserListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // When no SD card is mounted, the click does nothing and the browser does not open.
         if (Util.isSdCardMounted(activity)) {
-            final Intent browserIntent = new Intent(activity, BrowserActivity.class);
-            activity.startActivity(browserIntent);
+            activity.startActivity(new Intent(activity, BrowserActivity.class));
         }
     }
 

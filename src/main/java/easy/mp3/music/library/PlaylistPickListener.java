@@ -33,7 +33,7 @@ final class PlaylistPickListener
             cursor.moveToPosition(index);
             s = cursor.getString(cursor.getColumnIndex("playlistname"));
             App.database.playlistTable.addSongToPlaylist(activity.filePath, s);
-            Toast.makeText(activity, "1 song added to playlist!", 0).show();
+            Toast.makeText(activity, "1 song added to playlist!", Toast.LENGTH_SHORT).show();
         }
         catch (Exception exception) { }
         finally

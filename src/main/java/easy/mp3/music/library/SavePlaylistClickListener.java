@@ -25,14 +25,14 @@ final class SavePlaylistClickListener
         String s = ((EditText)view.findViewById(R.id.et_playlist_name)).getText().toString().trim().toLowerCase();
         if(App.database.playlistTable.getPlaylistNames().contains(s))
         {
-            Toast.makeText(activity, "Playlist " + s + " already exists, please input a different name!", 0).show();
+            Toast.makeText(activity, "Playlist " + s + " already exists, please input a different name!", Toast.LENGTH_SHORT).show();
             return;
         } else
         {
             // A playlist exists only as rows in songs_playlists, so creating one means inserting
             // the current song under the new name.
             App.database.playlistTable.addSongToPlaylist(activity.filePath, s);
-            Toast.makeText(activity, "1 song added to playlist!", 0).show();
+            Toast.makeText(activity, "1 song added to playlist!", Toast.LENGTH_SHORT).show();
             activity.dismissDialog(48);
             return;
         }

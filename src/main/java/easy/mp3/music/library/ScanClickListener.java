@@ -16,8 +16,7 @@ final class ScanClickListener implements android.view.View.OnClickListener {
 		
 		 // Scans the folder currently shown. A new task is made per click because an AsyncTask can
 		 // run only once.
-		 ImportTask it = new ImportTask(browser,browser.currentDirectory.getAbsolutePath(), false);
-	        it.execute(new Void[0]);
+		 new ImportTask(browser,browser.currentDirectory.getAbsolutePath(), false).execute();
 	}
 
 	final BrowserActivity browser;

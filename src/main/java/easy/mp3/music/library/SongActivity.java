@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -188,10 +187,10 @@ public class SongActivity extends Activity {
                 View view3 = layoutInflater2.inflate(
                         R.layout.new_playlist, null);
 				
-                ((Button) view3.findViewById(R.id.btn_new_playlist_save))
+                view3.findViewById(R.id.btn_new_playlist_save)
                         .setOnClickListener(new SavePlaylistClickListener(this,
                                 view3));
-                ((Button) view3.findViewById(R.id.btn_new_playlist_cancel))
+                view3.findViewById(R.id.btn_new_playlist_cancel)
                         .setOnClickListener(new CancelPlaylistClickListener(this));
                 dialog = new AlertDialog.Builder(this).setTitle(
 						R.string.dialog_new_playlist_title).setView(view3).create();
@@ -204,7 +203,6 @@ public class SongActivity extends Activity {
                         .setTitle(
                                 R.string.dialog_song_detail_title);
 				
-                        MetadataReader reader =	metadataReader;
 						
                         String str = MetadataReader.describeSong(filePath,
 				
