@@ -19,33 +19,27 @@ final class FileNameComparator
 
     // directories ("D" prefix) sort before files ("F" prefix), then by name ignoring case
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object first, Object second)
     {
-        HashMap hashmap = (HashMap)obj;
-        HashMap hashmap1 = (HashMap)obj1;
-        String s = hashmap.get("key_file_name").toString();
-        String s1 = hashmap1.get("key_file_name").toString();
+        String name = ((HashMap)first).get("key_file_name").toString();
+        String otherName = ((HashMap)second).get("key_file_name").toString();
         // The type is checked on disk at each comparison. For example, folder "Zeta" becomes
         // "DZeta" and file "alpha.mp3" becomes "Falpha.mp3", so "dzeta" sorts before "falpha.mp3".
-        if(new File(folderLoader.browser.currentDirectory, s).isDirectory())
+        if(new File(folderLoader.browser.currentDirectory, name).isDirectory())
         {
-            s = (new StringBuilder("D")).append(s).toString();
+            name = "D" + name;
         } else
         {
-            StringBuilder stringbuilder = new StringBuilder("F");
-            String s2 = s;
-            s = stringbuilder.append(s2).toString();
+            name = "F" + name;
         }
-        if(new File(folderLoader.browser.currentDirectory, s1).isDirectory())
+        if(new File(folderLoader.browser.currentDirectory, otherName).isDirectory())
         {
-            s1 = (new StringBuilder("D")).append(s1).toString();
+            otherName = "D" + otherName;
         } else
         {
-            StringBuilder stringbuilder1 = new StringBuilder("F");
-            String s3 = s1;
-            s1 = stringbuilder1.append(s3).toString();
+            otherName = "F" + otherName;
         }
-        return s.toLowerCase().compareTo(s1.toLowerCase());
+        return name.toLowerCase().compareTo(otherName.toLowerCase());
     }
 
     final FolderLoader folderLoader;

@@ -25,37 +25,35 @@ final class FolderLoader
         browser.files.clear();
         browser.fileAdapter.notifyDataSetChanged();
         // listFiles returns null when the directory cannot be listed, which leaves the list empty.
-        File afile[] = browser.currentDirectory.listFiles();
-        if(afile != null)
+        File entries[] = browser.currentDirectory.listFiles();
+        if(entries != null)
         {
-            int i = afile.length;
-            for(int j = 0; j < i; j++)
+            for(File file : entries)
             {
-                File file = afile[j];
-                String s = file.getName();
-                String s1;
+                String name = file.getName();
+                String size;
                 int imageId = R.drawable.file_text;
                 if(file.isDirectory())
                 {
                     imageId = R.drawable.file_folder;
                     // A folder's size is shown as its entry count, e.g. "12 items", or "unknown"
                     // when it cannot be read.
-                    s1 = file.canRead() ? (new StringBuilder(String.valueOf(file.listFiles().length))).append(" items").toString() : "unknown";
+                    size = file.canRead() ? file.listFiles().length + " items" : "unknown";
                 } else
                 {
-                    s1 = BrowserActivity.formatSize(file.length());
-                    String s2 = s.toLowerCase();
+                    size = BrowserActivity.formatSize(file.length());
+                    String lowerName = name.toLowerCase();
                     // The extension check ignores case, so "SONG.MP3" also gets the audio icon.
-                    if(s2.endsWith(".mp3") || s2.endsWith(".m4a"))
+                    if(lowerName.endsWith(".mp3") || lowerName.endsWith(".m4a"))
                     	imageId = R.drawable.file_audio;
                 }
-                String s3 = BrowserActivity.formatDate(file.lastModified());
-                HashMap hashmap = new HashMap();
-                hashmap.put("key_file_icon", Integer.valueOf(imageId));
-                hashmap.put("key_file_name", s);
-                hashmap.put("key_file_size", s1);
-                hashmap.put("key_file_last_modified", s3);
-                browser.files.add(hashmap);
+                String lastModified = BrowserActivity.formatDate(file.lastModified());
+                HashMap row = new HashMap();
+                row.put("key_file_icon", Integer.valueOf(imageId));
+                row.put("key_file_name", name);
+                row.put("key_file_size", size);
+                row.put("key_file_last_modified", lastModified);
+                browser.files.add(row);
                 browser.fileAdapter.notifyDataSetChanged();
             }
 
