@@ -100,19 +100,19 @@ public class SongActivity extends Activity {
                 LayoutInflater layoutInflater = LayoutInflater
                         .from(this);
                 View view = layoutInflater.inflate( R.layout.edit_tag, null);
-                EditText editText = (EditText) view
+                EditText songNameField = (EditText) view
                         .findViewById(R.id.et_song_name);
-                EditText editText2 = (EditText) view
+                EditText artistNameField = (EditText) view
                         .findViewById(R.id.et_artist_name);
-                EditText editText3 = (EditText) view
+                EditText albumNameField = (EditText) view
                         .findViewById(R.id.et_album_name);
-                Spinner s = (Spinner) view
+                Spinner genreSpinner = (Spinner) view
                         .findViewById(R.id.sp_genre);
 		
 		
-                editText.setText(songName);
-                editText2.setText(artistName);
-                editText3.setText(albumName);
+                songNameField.setText(songName);
+                artistNameField.setText(artistName);
+                albumNameField.setText(albumName);
 		
 		
                 ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter
@@ -122,9 +122,9 @@ public class SongActivity extends Activity {
 
                 arrayAdapter
                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                s.setAdapter(arrayAdapter);
+                genreSpinner.setAdapter(arrayAdapter);
                 // The chosen spinner position is kept in genrePosition for the save step.
-                s.setOnItemSelectedListener(new GenreSelectedListener(this));
+                genreSpinner.setOnItemSelectedListener(new GenreSelectedListener(this));
 				
                 // This reads the same array that backs the spinner, so index i in genres matches
                 // spinner position i.
@@ -138,15 +138,15 @@ public class SongActivity extends Activity {
                     // item.
                     if (this.genre!= null
                             && this.genre.equals(genres[i])) {
-                        s.setSelection(i, true);
+                        genreSpinner.setSelection(i, true);
                         break;
                     }
                 }
                 dialog = new AlertDialog.Builder(this).setTitle(
 						R.string.dialog_edit_tag_title)
                         .setView(view).setPositiveButton(R.string.dialog_btn_save,
-                                new RenameSongListener(this, editText,
-                                        editText2, editText3, genres)).setNegativeButton(
+                                new RenameSongListener(this, songNameField,
+                                        artistNameField, albumNameField, genres)).setNegativeButton(
                                 getString(R.string.dialog_btn_cancel),
                                 new DismissSongDialogListener(this))
                         .create();
@@ -154,13 +154,13 @@ public class SongActivity extends Activity {
             // Song options menu. Category 45 (playlist view) gets the playlist option list, and
             // SongOptionsListener is told which list is shown.
             case 46:
-                boolean flag = categoryCode == 45;
+                boolean inPlaylist = categoryCode == 45;
                 dialog = new AlertDialog.Builder(this).setTitle(
                         R.string.dialog_song_option_title)
                         .setItems(
-                                flag ? R.array.playlist_song_option_array
+                                inPlaylist ? R.array.playlist_song_option_array
                                         : R.array.other_song_option_array,
-                                new SongOptionsListener(this, flag)).create();
+                                new SongOptionsListener(this, inPlaylist)).create();
                 break;
             // Playlist picker. -1 means no item is checked at first. Labels come from the cursor's
             // "playlistname" column, and PlaylistPickListener reads the tapped row from the same
@@ -181,19 +181,19 @@ public class SongActivity extends Activity {
             // listeners close it with dismissDialog(48).
             case 48:
 								
-                LayoutInflater layoutInflater2 = LayoutInflater
+                LayoutInflater playlistInflater = LayoutInflater
                         .from(this);
 				
-                View view3 = layoutInflater2.inflate(
+                View playlistView = playlistInflater.inflate(
                         R.layout.new_playlist, null);
 				
-                view3.findViewById(R.id.btn_new_playlist_save)
+                playlistView.findViewById(R.id.btn_new_playlist_save)
                         .setOnClickListener(new SavePlaylistClickListener(this,
-                                view3));
-                view3.findViewById(R.id.btn_new_playlist_cancel)
+                                playlistView));
+                playlistView.findViewById(R.id.btn_new_playlist_cancel)
                         .setOnClickListener(new CancelPlaylistClickListener(this));
                 dialog = new AlertDialog.Builder(this).setTitle(
-						R.string.dialog_new_playlist_title).setView(view3).create();
+						R.string.dialog_new_playlist_title).setView(playlistView).create();
 				
 				
                 break;
@@ -229,17 +229,17 @@ public class SongActivity extends Activity {
             // Sort order chooser. The checked item is the stored "sort_by", or 0 when none was
             // saved. SortOrderListener gets the preferences to store the new choice.
             case 54:
-                SharedPreferences sharedPreferences5 = getSharedPreferences(
+                SharedPreferences prefs = getSharedPreferences(
                         "prefs_gml", MODE_PRIVATE);
 				
-                int idx = sharedPreferences5.getInt(
+                int sortBy = prefs.getInt(
                         "sort_by", 0);
 				
                 dialog = new AlertDialog.Builder(this)
                         .setSingleChoiceItems(R.array.sort_by_array,
-                                idx,
+                                sortBy,
                                 new SortOrderListener(this,
-                                        sharedPreferences5)).create();
+                                        prefs)).create();
                 break;
             // Ids not handled here go to the base class.
             default:
