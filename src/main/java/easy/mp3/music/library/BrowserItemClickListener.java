@@ -13,14 +13,14 @@ final class BrowserItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public final void onItemClick(AdapterView adapterview, View view, int i,
+	public final void onItemClick(AdapterView adapterview, View view, int position,
 			long l) {
 		// Positions past the end of files are ignored. The entry is resolved by name inside
 		// currentDirectory.
-		if (i < browser.files.size()) {
+		if (position < browser.files.size()) {
 			File file = new File(
 					browser.currentDirectory,
-					((HashMap)browser.files.get(i)).get("key_file_name").toString());
+					((HashMap)browser.files.get(position)).get("key_file_name").toString());
 			browser.navigateTo(file);
 		}
 	}

@@ -15,9 +15,9 @@ final class CategoryItemClickListener
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView adapterview, View view, int position, long l)
     {
-        Cursor cursor = (Cursor)activity.adapter.getItem(i);
+        Cursor cursor = (Cursor)activity.adapter.getItem(position);
         // Column 1 of the category cursor holds the row's name. It is sent as bundle_row_title,
         // and SongActivity binds it into its WHERE clause.
         activity.name = cursor.getString(1);

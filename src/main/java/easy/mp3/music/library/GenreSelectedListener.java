@@ -16,9 +16,9 @@ final class GenreSelectedListener
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    public final void onItemSelected(AdapterView adapterview, View view, int position, long l)
     {
-        activity.genrePosition = i;
+        activity.genrePosition = position;
     }
 
     /**

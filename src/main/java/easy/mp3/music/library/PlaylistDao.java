@@ -49,14 +49,14 @@ public final class PlaylistDao {
 	 * throws.
 	 */
 	public final ArrayList getPlaylistNames() {
-		ArrayList arraylist = new ArrayList();
+		ArrayList names = new ArrayList();
 		Cursor cursor = null;
 		
 		try {
 			cursor = database.rawQuery("SELECT playlistname FROM songs_playlists GROUP BY playlistname ORDER BY playlistname", null);
 		while (cursor.moveToNext())
-			arraylist.add(cursor.getString(0));
-		return arraylist;
+			names.add(cursor.getString(0));
+		return names;
 		}
 		finally {
 			if (cursor != null) {

@@ -25,14 +25,14 @@ final class PlaylistPickListener
     {
         // The dialog is dismissed first, so it closes even if the insert throws.
         dialoginterface.dismiss();
-        String s;
+        String playlistName;
         try
         {
             // The tapped index is both the list position and the row position in the cursor the
             // dialog was built from.
             cursor.moveToPosition(index);
-            s = cursor.getString(cursor.getColumnIndex("playlistname"));
-            App.database.playlistTable.addSongToPlaylist(activity.filePath, s);
+            playlistName = cursor.getString(cursor.getColumnIndex("playlistname"));
+            App.database.playlistTable.addSongToPlaylist(activity.filePath, playlistName);
             Toast.makeText(activity, "1 song added to playlist!", Toast.LENGTH_SHORT).show();
         }
         catch (Exception exception) { }

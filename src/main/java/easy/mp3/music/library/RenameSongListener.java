@@ -19,12 +19,12 @@ final class RenameSongListener implements DialogInterface.OnClickListener {
 
 	RenameSongListener(final SongActivity activity, final EditText songTitle,
 			final EditText artistName, final EditText albumName,
-			final String[] items) {
+			final String[] genres) {
 		this.activity = activity;
 		this.songTitle = songTitle;
 		this.artistName = artistName;
 		this.albumName = albumName;
-		genres = items;
+		this.genres = genres;
 	}
 
 	public final void onClick(final DialogInterface arg0, final int arg1) {

@@ -11,10 +11,10 @@ final class SavePlaylistClickListener
     implements android.view.View.OnClickListener
 {
 
-    SavePlaylistClickListener(SongActivity songactivity, View view1)
+    SavePlaylistClickListener(SongActivity songactivity, View dialogView)
     {
         activity = songactivity;
-        view = view1;
+        this.dialogView = dialogView;
     }
 
     @Override
@@ -22,16 +22,16 @@ final class SavePlaylistClickListener
     {
         // The name is trimmed and lower-cased before the duplicate check, so "  Rock " and "rock"
         // count as the same playlist.
-        String s = ((EditText)view.findViewById(R.id.et_playlist_name)).getText().toString().trim().toLowerCase();
-        if(App.database.playlistTable.getPlaylistNames().contains(s))
+        String name = ((EditText)dialogView.findViewById(R.id.et_playlist_name)).getText().toString().trim().toLowerCase();
+        if(App.database.playlistTable.getPlaylistNames().contains(name))
         {
-            Toast.makeText(activity, "Playlist " + s + " already exists, please input a different name!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Playlist " + name + " already exists, please input a different name!", Toast.LENGTH_SHORT).show();
             return;
         } else
         {
             // A playlist exists only as rows in songs_playlists, so creating one means inserting
             // the current song under the new name.
-            App.database.playlistTable.addSongToPlaylist(activity.filePath, s);
+            App.database.playlistTable.addSongToPlaylist(activity.filePath, name);
             Toast.makeText(activity, "1 song added to playlist!", Toast.LENGTH_SHORT).show();
             activity.dismissDialog(48);
             return;
@@ -39,5 +39,5 @@ final class SavePlaylistClickListener
     }
 
     final SongActivity activity;
-    private final View view;
+    private final View dialogView;
 }

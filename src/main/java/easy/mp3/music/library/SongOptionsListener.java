@@ -16,10 +16,10 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
 	 */
 	private final boolean inPlaylist;
 
-	SongOptionsListener(final SongActivity activity, final boolean flag) {
+	SongOptionsListener(final SongActivity activity, final boolean inPlaylist) {
 	    this.activity = activity;
 	    
-		inPlaylist = flag;
+		this.inPlaylist = inPlaylist;
 	}
 
 	/**
