@@ -16,12 +16,12 @@ final class ParentFolderClickListener
     @Override
     public final void onClick(View view)
     {
-        File file = browser.currentDirectory.getParentFile();
+        File parent = browser.currentDirectory.getParentFile();
         // Going up to the root closes the browser instead of listing "/".
-        if(file.getAbsolutePath().equals("/"))
+        if(parent.getAbsolutePath().equals("/"))
             browser.finish();
         else
-            browser.navigateTo(file);
+            browser.navigateTo(parent);
     }
 
     final BrowserActivity browser;
