@@ -169,7 +169,7 @@ public class CategoryActivity extends Activity {
 								+ "ORDER BY artistname", null);
 
 				/* Create an adapter to render the artists */
-				this.adapter = new CategoryRowAdapter(this, this, cur, new String[] {
+				this.adapter = new ArtistListAdapter(this, this, cur, new String[] {
 						"artistname", "count" }, new int[] {
 						R.id.row_title, R.id.children_number });
 			}
@@ -180,7 +180,7 @@ public class CategoryActivity extends Activity {
 						"SELECT _id, albumname, " + "COUNT(*)  AS count "
 								+ "FROM songs GROUP BY albumname "
 								+ "ORDER BY albumname", null);
-				this.adapter = new CategoryListAdapter(this, this, cur, new String[] {
+				this.adapter = new AlbumListAdapter(this, this, cur, new String[] {
 						"albumname", "count" }, new int[] {
 						R.id.row_title, R.id.children_number });
 			}
@@ -191,7 +191,7 @@ public class CategoryActivity extends Activity {
 						"SELECT _id, genre, " + "COUNT(*)  AS count "
 								+ "FROM songs GROUP BY genre ORDER BY genre",
 						null);
-				this.adapter = new CategoryCursorAdapter(this, this, cur, new String[] {
+				this.adapter = new GenreListAdapter(this, this, cur, new String[] {
 						"genre", "count" }, new int[] {
 						R.id.row_title, R.id.children_number });
 			}
@@ -202,7 +202,7 @@ public class CategoryActivity extends Activity {
 						"SELECT _id, folder, " + "COUNT(*)  AS count "
 								+ "FROM songs GROUP BY folder ORDER BY folder",
 						null);
-				this.adapter = new CategoryRowCursorAdapter(this, this, cur, new String[] {
+				this.adapter = new FolderListAdapter(this, this, cur, new String[] {
 						"folder", "count" }, new int[] {
 						R.id.row_title, R.id.children_number });
 			}
@@ -210,7 +210,7 @@ public class CategoryActivity extends Activity {
 			/* 45: playlists */
 			if (this.category == 45) {
 				cur = App.database.playlistTable.listPlaylists();
-				this.adapter = new CategoryListCursorAdapter(this, this, cur, new String[] {
+				this.adapter = new PlaylistListAdapter(this, this, cur, new String[] {
 						"playlistname", "count" },
 						new int[] { R.id.row_title, R.id.children_number });
 			}

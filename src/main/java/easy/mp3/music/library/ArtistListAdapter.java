@@ -10,12 +10,12 @@ import easy.mp3.main.R;
  * Cursor adapter fixed to the category_row layout. The caller supplies the column and view arrays,
  * which must match in length and order.
  */
-final class CategoryRowAdapter extends SimpleCursorAdapter
+final class ArtistListAdapter extends SimpleCursorAdapter
 {
 
-    CategoryRowAdapter(CategoryActivity categoryactivity1, Context context, Cursor cursor, String as[], int ai[])
+    ArtistListAdapter(CategoryActivity categoryactivity1, Context context, Cursor cursor, String from[], int to[])
     {
-        super(context, R.layout.category_row, cursor, as, ai);
+        super(context, R.layout.category_row, cursor, from, to);
         categoryactivity = categoryactivity1;
     }
 

@@ -10,12 +10,12 @@ import easy.mp3.main.R;
  * Binds category cursors to the category_row layout. The caller supplies matching column and view
  * arrays.
  */
-final class CategoryListAdapter extends SimpleCursorAdapter
+final class AlbumListAdapter extends SimpleCursorAdapter
 {
 
-    CategoryListAdapter(CategoryActivity categoryactivity1, Context context, Cursor cursor, String as[], int ai[])
+    AlbumListAdapter(CategoryActivity categoryactivity1, Context context, Cursor cursor, String from[], int to[])
     {
-        super(context, R.layout.category_row, cursor, as, ai);
+        super(context, R.layout.category_row, cursor, from, to);
         categoryactivity = categoryactivity1;
     }
 
