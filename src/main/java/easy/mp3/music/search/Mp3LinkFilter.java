@@ -6,10 +6,10 @@ import org.htmlparser.tags.LinkTag;
 
 final class Mp3LinkFilter implements NodeFilter {
 
-    final ChartParser parser;
+    final LinkLoadTask task;
 
-    Mp3LinkFilter(ChartParser chartParser) {
-        parser = chartParser;
+    Mp3LinkFilter(LinkLoadTask linkLoadTask) {
+        task = linkLoadTask;
     }
 
     @Override

@@ -125,14 +125,14 @@ public class PreviewActivity extends Activity {
 					tipsText.setText(getString(R.string.download_tip2));
 					previewBtn.setEnabled(false);
 				}
-				// A link loaded on an earlier visit is shown at once. Otherwise ChartParser
+				// A link loaded on an earlier visit is shown at once. Otherwise LinkLoadTask
 				// fetches it.
 				if (linkLoaded) {
 					linkView.setText(buildPreviewUrl());
 				} else {
-					ChartParser parser = new ChartParser(this);
-					linkTask = new WeakReference(parser);
-					parser.execute(new Void[0]);
+					LinkLoadTask loadTask = new LinkLoadTask(this);
+					linkTask = new WeakReference(loadTask);
+					loadTask.execute();
 				}
 			}
 		}

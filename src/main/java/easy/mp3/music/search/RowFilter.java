@@ -6,10 +6,10 @@ import org.htmlparser.tags.TableRow;
 
 final class RowFilter implements NodeFilter {
 
-    final ChartParser parser;
+    final LinkLoadTask task;
 
-    RowFilter(ChartParser chartParser) {
-        parser = chartParser;
+    RowFilter(LinkLoadTask linkLoadTask) {
+        task = linkLoadTask;
     }
 
     @Override

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8/J9: a chart's rows, and the mirror list ChartParser loads for PreviewActivity. */
+/** A chart's rows, and the mirror list LinkLoadTask loads for PreviewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartPreviewTest {
 	static final String PAGE = "http://se.example/song?id=1003";

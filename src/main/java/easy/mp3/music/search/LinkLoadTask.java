@@ -20,7 +20,7 @@ import org.htmlparser.util.NodeList;
  * "mirror1;;mirror2;;...;;engine::page url": the mirrors are the .mp3 links of the page's "row"
  * rows, and the tail lets a redownload fetch the page again.
  */
-final class ChartParser extends AsyncTask<Object, Object, Object> {
+final class LinkLoadTask extends AsyncTask<Object, Object, Object> {
 
     final PreviewActivity activity;
     ProgressDialog dialog;
@@ -28,7 +28,7 @@ final class ChartParser extends AsyncTask<Object, Object, Object> {
     BufferedReader reader;
     String links;
 
-    ChartParser(PreviewActivity previewActivity) {
+    LinkLoadTask(PreviewActivity previewActivity) {
         super();
         activity = previewActivity;
     }
