@@ -94,10 +94,8 @@ public class PreviewActivity extends Activity {
 		setTitle((new StringBuilder(String.valueOf(getString(R.string.app_name)))).append(" - Preview").toString());
 		Button previewBtn = (Button) findViewById(R.id.btn_preview);
 		previewBtn.setOnClickListener(new PreviewClickListener(this));
-		Button downloadBtn = (Button) findViewById(R.id.btn_download);
-		downloadBtn.setOnClickListener(new WifiCheckClickListener(this));
-		Button shareBtn = (Button) findViewById(R.id.btn_share);
-		shareBtn.setOnClickListener(new ShareClickListener(this));
+		findViewById(R.id.btn_download).setOnClickListener(new DownloadButtonListener(this));
+		findViewById(R.id.btn_share).setOnClickListener(new ShareClickListener(this));
 		TextView songNameText = (TextView) findViewById(R.id.song_name);
 		TextView artistNameText = (TextView) findViewById(R.id.artist_name);
 		TextView albumNameText = (TextView) findViewById(R.id.album_name);

@@ -4,11 +4,11 @@ import android.view.View;
 
 import easy.mp3.main.Util;
 
-final class WifiCheckClickListener implements View.OnClickListener {
+final class DownloadButtonListener implements View.OnClickListener {
 
     final PreviewActivity activity;
 
-    WifiCheckClickListener(PreviewActivity previewActivity) {
+    DownloadButtonListener(PreviewActivity previewActivity) {
         activity = previewActivity;
     }
 
