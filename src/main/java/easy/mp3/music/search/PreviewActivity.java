@@ -32,7 +32,7 @@ public class PreviewActivity extends Activity {
 	int searchEngine;
 	boolean redownload;
 	WeakReference linkTask;
-	WeakReference<PreviewTask> cleanupTask;
+	WeakReference<PreviewTask> previewTask;
 
 	/**
 	 * downloadLink starts null. returnResult treats null and "" alike as having no link.
@@ -170,8 +170,8 @@ public class PreviewActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Only the preview task is stopped. get() can return null once the task object is gone.
-		if (cleanupTask != null && cleanupTask.get() != null)
-			((PreviewTask) cleanupTask.get()).stopPreview();
+		if (previewTask != null && previewTask.get() != null)
+			previewTask.get().stopPreview();
 		System.gc();
 	}
 

@@ -17,7 +17,7 @@ final class PreviewClickListener implements View.OnClickListener {
         // Only a weak reference is kept; StopPreviewThread cancels the task through it and then
         // clears it.
         PreviewTask task = new PreviewTask(activity);
-        activity.cleanupTask = new WeakReference<PreviewTask>(task);
+        activity.previewTask = new WeakReference<PreviewTask>(task);
         task.execute();
     }
 

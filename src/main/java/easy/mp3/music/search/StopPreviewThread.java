@@ -28,12 +28,12 @@ final class StopPreviewThread extends Thread {
             } catch (Exception e) {
             }
         }
-        if (task.activity.cleanupTask != null
-                && task.activity.cleanupTask.get() != null) {
-            task.activity.cleanupTask.get().cancel(true);
-            task.activity.cleanupTask.clear();
+        if (task.activity.previewTask != null
+                && task.activity.previewTask.get() != null) {
+            task.activity.previewTask.get().cancel(true);
+            task.activity.previewTask.clear();
         }
-        task.activity.cleanupTask = null;
+        task.activity.previewTask = null;
     }
 
 }

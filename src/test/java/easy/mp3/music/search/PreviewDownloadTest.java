@@ -47,7 +47,7 @@ public class PreviewDownloadTest {
 				p.findViewById(R.id.btn_download).performClick();
 			} else {
 				p.findViewById(R.id.btn_preview).performClick();
-				PreviewTask task = p.cleanupTask.get();
+				PreviewTask task = p.previewTask.get();
 				ChartPreviewTest.await(() -> task.player != null && task.player.isPlaying());
 				task.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
