@@ -106,7 +106,7 @@ public class SearchActivity extends Activity {
 		// The footer is added before setAdapter, which older platforms require. A footer click
 		// arrives with position equal to results.size().
 		footerView = LayoutInflater.from(this).inflate(R.layout.search_footer, null);
-		footerView.setOnClickListener(new SearchClickListener(this));
+		footerView.setOnClickListener(new NextPageClickListener(this));
 		listView.addFooterView(footerView);
 		adapter = new SimpleAdapter(this, results, R.layout.search_row, new String[] { "key_song_name", "key_artist_name", "key_album_name",
 				"key_song_size" }, new int[] { R.id.song_name, R.id.artist_name, R.id.album_name, R.id.song_size });

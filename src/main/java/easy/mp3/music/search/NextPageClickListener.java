@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-final class SearchClickListener implements View.OnClickListener {
+final class NextPageClickListener implements View.OnClickListener {
 
     final SearchActivity activity;
 
-    SearchClickListener(SearchActivity searchActivity) {
+    NextPageClickListener(SearchActivity searchActivity) {
         activity = searchActivity;
     }
 
