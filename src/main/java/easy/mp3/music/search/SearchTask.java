@@ -135,7 +135,7 @@ final class SearchTask extends AsyncTask {
      */
     private void setSearchMode(final int searchEngine) {
         activity.engineIndex = searchEngine;
-        activity.runOnUiThread(new SearchStatusRunnable(this, searchEngine));
+        activity.runOnUiThread(new EngineLabelRunnable(this, searchEngine));
     }
 
     /**
