@@ -264,7 +264,7 @@ final class SearchTask extends AsyncTask {
 
             int count = tds.size();
             if (count > 0) {
-                final String songLinks = App.nativeLib.getWkSongUrl(activity);
+                final String songUrl = App.nativeLib.getWkSongUrl(activity);
                 // each result spans three cells (song, artist, album); the first three cells are skipped
                 for (int i = 3; i < count; i += 3) {
                     try {
@@ -295,7 +295,7 @@ final class SearchTask extends AsyncTask {
 
                             albumName = (pre_node2 != null && pre_node2 instanceof LinkTag) ? ((LinkTag) pre_node2).getAttribute("title").replace("&nbsp;", " ") : "";
 
-                            String link = new StringBuilder(songLinks).append(songId).toString();
+                            String link = new StringBuilder(songUrl).append(songId).toString();
 
                             HashMap<String, Object> item = new HashMap<String, Object>();
                             item.put("key_song_name", songName);
@@ -347,7 +347,7 @@ final class SearchTask extends AsyncTask {
             NodeList resultList = dom.getElementsByTagName("song");
             int count = resultList.getLength();
             if (count > 0) {
-                String links = App.nativeLib.getDbSongUrl(activity);
+                String songUrl = App.nativeLib.getDbSongUrl(activity);
                 for (int i = 0; i < count; ++i) {
                     try {
                         Element e = (Element) resultList.item(i);
@@ -356,7 +356,7 @@ final class SearchTask extends AsyncTask {
                         String albumName = XmlUtils.getChildText(e, "album_title").replaceAll("</?em>", "");
                         // A file_duration that does not parse as an integer skips only this song.
                         String songLength = "128kbps " + Util.formatDuration(Integer.parseInt(XmlUtils.getChildText(e, "file_duration")));
-                        String dbLink = new StringBuilder(links).append(XmlUtils.getChildText(e, "song_id")).toString();
+                        String dbLink = new StringBuilder(songUrl).append(XmlUtils.getChildText(e, "song_id")).toString();
 
                         HashMap<String, Object> item = new HashMap<String, Object>();
 
@@ -410,7 +410,7 @@ final class SearchTask extends AsyncTask {
             JSONArray list = new JSONObject(json).getJSONArray("list");
 
             if (list.length() > 0) {
-                String links = App.nativeLib.getSsSongUrl(activity);
+                String songUrlPart = App.nativeLib.getSsSongUrl(activity);
 
                 for (int i = 0; i < list.length(); ++i) {
                     JSONObject item = list.getJSONObject(i);
@@ -424,7 +424,7 @@ final class SearchTask extends AsyncTask {
                         String albumName = split[5].trim();
                         // split[13] is divided by 1000. Example: 128000 shows as "128kbps".
                         String songLength = new StringBuilder().append(Integer.parseInt(split[13].trim()) / 1000).append("kbps   ").append(Util.formatDuration(Integer.parseInt(split[7].trim()))).toString();
-                        String link = new StringBuilder().append("http://stream").append(Integer.parseInt(split[8]) + 10).append(links).append(Integer.parseInt(split[0]) + 30000000).append(".mp3").append(";;7").toString();
+                        String link = new StringBuilder().append("http://stream").append(Integer.parseInt(split[8]) + 10).append(songUrlPart).append(Integer.parseInt(split[0]) + 30000000).append(".mp3").append(";;7").toString();
 
                         HashMap<String, Object> result = new HashMap<String, Object>();
                         result.put("key_song_name", songName);
@@ -459,8 +459,7 @@ final class SearchTask extends AsyncTask {
     private Boolean searchGgHtml() {
         try {
             Parser hp = new Parser();
-            String links = App.nativeLib.getGgSearchUrl(activity);
-            String url = new StringBuilder(links).append(URLEncoder.encode(activity.keyword, "utf-8")).append("&pages=").append(activity.page).toString();
+            String url = new StringBuilder(App.nativeLib.getGgSearchUrl(activity)).append(URLEncoder.encode(activity.keyword, "utf-8")).append("&pages=").append(activity.page).toString();
             request = new GetMethod(url);
             App.httpManager.executeMethod(request);
             reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "utf-8"), 32768);
@@ -540,8 +539,8 @@ final class SearchTask extends AsyncTask {
     private Boolean searchGsHtml() {
         try {
             Parser hp = new Parser();
-            String links = App.nativeLib.getGsSearchUrl(activity);
-            String url = new StringBuilder(links).append("/music.so?pf=mp3&w=02009900&dr=1").append("&query=").append(URLEncoder.encode(activity.keyword, "GBK")).append("&page=").append(activity.page).toString();
+            String siteUrl = App.nativeLib.getGsSearchUrl(activity);
+            String url = new StringBuilder(siteUrl).append("/music.so?pf=mp3&w=02009900&dr=1").append("&query=").append(URLEncoder.encode(activity.keyword, "GBK")).append("&page=").append(activity.page).toString();
             request = new GetMethod(url);
             request.addRequestHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; .NET CLR 3.5.30729)");
             App.httpManager.executeMethod(request);
@@ -561,13 +560,13 @@ final class SearchTask extends AsyncTask {
                 for (int i = 0; i < count; ++i) {
                     try {
                         TableRow row = (TableRow) matches.elementAt(i);
-                        TableColumn[] atts = row.getColumns();
+                        TableColumn[] columns = row.getColumns();
 
-                        String songName = ((LinkTag) atts[1].getFirstChild()).getLinkText();
-                        String artistName = ((LinkTag) atts[2].getFirstChild()).getLinkText();
-                        String albumName = ((LinkTag) atts[3].getFirstChild()).getLinkText();
+                        String songName = ((LinkTag) columns[1].getFirstChild()).getLinkText();
+                        String artistName = ((LinkTag) columns[2].getFirstChild()).getLinkText();
+                        String albumName = ((LinkTag) columns[3].getFirstChild()).getLinkText();
 
-                        String songSize = atts[8].toPlainTextString();
+                        String songSize = columns[8].toPlainTextString();
                         // Cuts up to and including the first "M", for example "3.5M ..." becomes
                         // "3.5M". With no "M" the size becomes "".
                         songSize = songSize.substring(0, songSize.indexOf("M") + 1).trim();
@@ -575,11 +574,11 @@ final class SearchTask extends AsyncTask {
                         // Sizes starting with "0", such as "0.8M", are left out of the results.
                         if (songSize.startsWith("0")) continue;
 
-                        String nomalLink = ((LinkTag) atts[6].getFirstChild().getFirstChild()).getAttribute("onclick");
+                        String link = ((LinkTag) columns[6].getFirstChild().getFirstChild()).getAttribute("onclick");
                         // Takes the text between the first apostrophe and the character before the
                         // first comma. Example: "play('/a/b',1)" gives "/a/b", which is appended
-                        // to links.
-                        nomalLink = new StringBuilder(links).append(nomalLink.substring(nomalLink.indexOf("'") + 1, nomalLink.indexOf(",") - 1)).toString();
+                        // to siteUrl.
+                        link = new StringBuilder(siteUrl).append(link.substring(link.indexOf("'") + 1, link.indexOf(",") - 1)).toString();
 
                         HashMap<String, Object> item = new HashMap<String, Object>();
 
@@ -587,7 +586,7 @@ final class SearchTask extends AsyncTask {
                         item.put("key_artist_name", artistName);
                         item.put("key_album_name", albumName);
                         item.put("key_song_size", songSize);
-                        item.put("key_download_link", nomalLink);
+                        item.put("key_download_link", link);
                         item.put("key_link_loaded", false);
                         item.put("key_search_engine", 3);
 
