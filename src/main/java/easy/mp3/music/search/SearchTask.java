@@ -287,13 +287,13 @@ final class SearchTask extends AsyncTask {
 
                             // Artist and album titles are read from the tag just before each cell,
                             // not from inside the cell.
-                            Node pre_node = artistTd.getPreviousSibling();
-                            Node pre_node2 = albumTd.getPreviousSibling();
-                            if (pre_node != null && pre_node instanceof LinkTag) {
-                                artistName = ((LinkTag) pre_node).getAttribute("title").replace("&nbsp;", " ");
+                            Node artistNode = artistTd.getPreviousSibling();
+                            Node albumNode = albumTd.getPreviousSibling();
+                            if (artistNode != null && artistNode instanceof LinkTag) {
+                                artistName = ((LinkTag) artistNode).getAttribute("title").replace("&nbsp;", " ");
                             }
 
-                            albumName = (pre_node2 != null && pre_node2 instanceof LinkTag) ? ((LinkTag) pre_node2).getAttribute("title").replace("&nbsp;", " ") : "";
+                            albumName = (albumNode != null && albumNode instanceof LinkTag) ? ((LinkTag) albumNode).getAttribute("title").replace("&nbsp;", " ") : "";
 
                             String link = new StringBuilder(songUrl).append(songId).toString();
 
@@ -473,19 +473,19 @@ final class SearchTask extends AsyncTask {
             hp.setInputHTML(buf.toString());
             org.htmlparser.util.NodeList matches = hp.extractAllNodesThatMatch(new SongsListDivFilter(this));
 
-            int divCount = matches.size();
-            if (divCount > 0) {
-                Div document = (Div) matches.elementAt(0);
+            int count = matches.size();
+            if (count > 0) {
+                Div songsListDiv = (Div) matches.elementAt(0);
 
-                org.htmlparser.util.NodeList realMatches = document.searchFor(TableRow.class, true);
+                org.htmlparser.util.NodeList rows = songsListDiv.searchFor(TableRow.class, true);
 
-                divCount = realMatches.size();
+                count = rows.size();
 
-                if (divCount > 0) {
+                if (count > 0) {
 
-                    for (int i = 0; i < divCount; ++i) {
+                    for (int i = 0; i < count; ++i) {
                         try {
-                            org.htmlparser.util.NodeList infoTds = ((TableRow) realMatches.elementAt(i)).searchFor(TableColumn.class, true);
+                            org.htmlparser.util.NodeList infoTds = ((TableRow) rows.elementAt(i)).searchFor(TableColumn.class, true);
                             LinkTag songNameTag = (LinkTag) infoTds.elementAt(2).getFirstChild();
                             String songName = songNameTag.getAttribute("title");
                             String href = songNameTag.getLink();
