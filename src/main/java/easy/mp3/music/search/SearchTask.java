@@ -64,7 +64,7 @@ final class SearchTask extends AsyncTask {
             request = new GetMethod(url);
             App.httpManager.executeMethod(request);
             reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "utf-8"), 8192);
-            String line = null;
+            String line;
             StringBuilder buf = new StringBuilder();
             while ((line = reader.readLine()) != null) {
                 buf.append(line);
@@ -148,7 +148,7 @@ final class SearchTask extends AsyncTask {
             request = new GetMethod(url);
             App.httpManager.executeMethod(request);
             reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "utf-8"), 8192);
-            String line = null;
+            String line;
             StringBuilder buf = new StringBuilder();
             while ((line = reader.readLine()) != null) {
                 buf.append(line);
@@ -198,7 +198,7 @@ final class SearchTask extends AsyncTask {
             request = new GetMethod(url);
             App.httpManager.executeMethod(request);
             reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "utf-8"), 8192);
-            String line = null;
+            String line;
             StringBuilder buf = new StringBuilder();
             while ((line = reader.readLine()) != null) {
                 buf.append(line);
@@ -253,7 +253,7 @@ final class SearchTask extends AsyncTask {
             App.httpManager.executeMethod(request);
             reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "UTF-8"), 32768);
 
-            String line = null;
+            String line;
             StringBuilder buf = new StringBuilder();
             while ((line = reader.readLine()) != null) {
                 buf.append(line);
@@ -336,7 +336,7 @@ final class SearchTask extends AsyncTask {
             request = new GetMethod(url);
             App.httpManager.executeMethod(request);
             reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "UTF-8"), 16384);
-            String line = null;
+            String line;
             StringBuilder buf = new StringBuilder();
 
             while ((line = reader.readLine()) != null) {
@@ -396,7 +396,7 @@ final class SearchTask extends AsyncTask {
             request = new GetMethod(url);
             App.httpManager.executeMethod(request);
             reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "gbk"), 16384);
-            String line = null;
+            String line;
             StringBuilder buf = new StringBuilder();
             while ((line = reader.readLine()) != null) {
                 buf.append(line);
@@ -464,7 +464,7 @@ final class SearchTask extends AsyncTask {
             App.httpManager.executeMethod(request);
             reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "utf-8"), 32768);
 
-            String line = null;
+            String line;
             StringBuilder buf = new StringBuilder();
             while ((line = reader.readLine()) != null) {
                 buf.append(line);
@@ -546,7 +546,7 @@ final class SearchTask extends AsyncTask {
             App.httpManager.executeMethod(request);
             reader = new BufferedReader(new InputStreamReader(request.getResponseBodyAsStream(), "GBK"), 32768);
 
-            String line = null;
+            String line;
             StringBuilder buf = new StringBuilder();
             while ((line = reader.readLine()) != null) {
                 buf.append(line);
