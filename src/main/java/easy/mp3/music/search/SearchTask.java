@@ -615,34 +615,34 @@ final class SearchTask extends AsyncTask {
         if (activity.engineIndex == 0) {
             // Both searches in a group always run, because each result is stored before the two
             // are combined.
-            boolean status1 = searchGgHtml();
-            boolean status2 = searchSsJson();
-            hasResult = status1 || status2;
+            boolean ggFound = searchGgHtml();
+            boolean ssFound = searchSsJson();
+            hasResult = ggFound || ssFound;
             if (!hasResult) {
                 setSearchMode(1);
             }
         }
 
         if (activity.engineIndex == 1) {
-            boolean status1 = searchWkHtml();
-            boolean status2 = searchMxJsonList();
-            hasResult = status1 || status2;
+            boolean wkFound = searchWkHtml();
+            boolean mxFound = searchMxJsonList();
+            hasResult = wkFound || mxFound;
             if (!hasResult)
                 setSearchMode(2);
         }
 
         if (activity.engineIndex == 2) {
-            boolean status1 = searchHashList();
-            boolean status2 = searchPageBean();
-            hasResult = status1 || status2;
+            boolean hashListFound = searchHashList();
+            boolean pageBeanFound = searchPageBean();
+            hasResult = hashListFound || pageBeanFound;
             if (!hasResult)
                 setSearchMode(3);
         }
 
         if (activity.engineIndex == 3) {
-            boolean status1 = searchDbXml();
-            boolean status2 = searchGsHtml();
-            hasResult = status1 || status2;
+            boolean dbFound = searchDbXml();
+            boolean gsFound = searchGsHtml();
+            hasResult = dbFound || gsFound;
         }
 
         return hasResult;
