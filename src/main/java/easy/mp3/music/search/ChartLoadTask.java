@@ -36,7 +36,7 @@ final class ChartLoadTask extends AsyncTask<Object, Object, Object> {
     private Boolean loadChart() {
         try {
             StringBuilder builder = new StringBuilder(chartActivity.chartUrl);
-            builder.append(chartActivity.engineCodes[chartActivity.clickPos]);
+            builder.append(chartActivity.chartCodes[chartActivity.clickPos]);
             builder.append("&rndn=");
             // A random number makes every request URL differ.
             builder.append(Math.random());
@@ -52,11 +52,11 @@ final class ChartLoadTask extends AsyncTask<Object, Object, Object> {
             try {
                 JSONArray array = new JSONObject(builder.toString())
                         .getJSONArray("data");
-                // pendingCount rises before the check and is not reset here, so the 101st entry is
+                // songCount rises before the check and is not reset here, so the 101st entry is
                 // counted but dropped, and later runs on the same activity share the cap.
                 for (int i = 0; i < array.length(); i++) {
                     // Show at most 100 songs
-                    if (++chartActivity.pendingCount > 100) {
+                    if (++chartActivity.songCount > 100) {
                         break;
                     }
 
@@ -88,7 +88,7 @@ final class ChartLoadTask extends AsyncTask<Object, Object, Object> {
                     builder2.append(Util.md5(hash, chartActivity.hashSuffix));
 
                     HashMap<String, Object> item = new HashMap<String, Object>();
-                    item.put("key_song_order", chartActivity.pendingCount);
+                    item.put("key_song_order", chartActivity.songCount);
                     item.put("key_song_name", songName);
                     item.put("key_artist_name", artistName);
                     // The StringBuilder itself is stored, so readers must call toString() on it.
@@ -124,7 +124,7 @@ final class ChartLoadTask extends AsyncTask<Object, Object, Object> {
             } catch (Exception e) {
             }
         }
-        if (status == false) {
+        if (!status) {
             Toast.makeText(
                     chartActivity,
                     "Load chart failed, please check your network and turn on WiFi if possible",

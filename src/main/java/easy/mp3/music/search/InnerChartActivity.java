@@ -20,18 +20,18 @@ import java.util.HashMap;
 public class InnerChartActivity extends Activity {
 	final ArrayList items = new ArrayList();
 	int selectedPos;
-	int pendingCount;
+	int songCount;
 	SimpleAdapter adapter;
 	ListView listView;
 	int clickPos;
-	int[] engineCodes;
+	int[] chartCodes;
 	String hashSuffix;
 	String chartUrl;
 	String songUrl;
 	WeakReference chartTask;
 
 	public InnerChartActivity() {
-		pendingCount = 0;
+		songCount = 0;
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -77,7 +77,7 @@ public class InnerChartActivity extends Activity {
 		if (intent != null) {
 			setTitle((new StringBuilder(String.valueOf(getString(R.string.app_name)))).append(" - ")
 					.append(intent.getStringExtra("bundle_chart_name")).toString());
-			engineCodes = new int[] { 3273, 111, 110, 108, 3275, 125, 3276, 3277, 27,
+			chartCodes = new int[] { 3273, 111, 110, 108, 3275, 125, 3276, 3277, 27,
 					28, 51, 50 };
 			// -1 means no chart position was passed, so nothing is loaded.
 			clickPos = intent.getIntExtra("bundle_click_pos", -1);
