@@ -41,14 +41,14 @@ public class InnerChartActivity extends Activity {
 		// startActivityForResult.
 		case 10:
 			// Result from PreviewActivity: remember the loaded link for the selected row
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				String downloadLink = data.getStringExtra("bundle_download_link");
 				// selectedPos comes from the click listener. The bounds check keeps a late result
 				// off a position that no longer exists.
 				if (selectedPos >= 0 && selectedPos < items.size()) {
 					HashMap map = (HashMap) items.get(selectedPos);
 					map.put("key_download_link", downloadLink);
-					map.put("key_link_loaded", Boolean.valueOf(true));
+					map.put("key_link_loaded", true);
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
 				}
@@ -75,8 +75,7 @@ public class InnerChartActivity extends Activity {
 		
 		Intent intent = getIntent();
 		if (intent != null) {
-			setTitle((new StringBuilder(String.valueOf(getString(R.string.app_name)))).append(" - ")
-					.append(intent.getStringExtra("bundle_chart_name")).toString());
+			setTitle(getString(R.string.app_name) + " - " + intent.getStringExtra("bundle_chart_name"));
 			chartCodes = new int[] { 3273, 111, 110, 108, 3275, 125, 3276, 3277, 27,
 					28, 51, 50 };
 			// -1 means no chart position was passed, so nothing is loaded.
@@ -94,7 +93,7 @@ public class InnerChartActivity extends Activity {
 				}
 				ChartLoadTask loadTask = new ChartLoadTask(this);
 				chartTask = new WeakReference(loadTask);
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 		}
 	}

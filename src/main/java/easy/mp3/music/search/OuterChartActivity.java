@@ -22,7 +22,7 @@ public class OuterChartActivity extends Activity {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.outer_chart);
-		setTitle((new StringBuilder(String.valueOf(getString(R.string.app_name)))).append(" - Chart").toString());
+		setTitle(getString(R.string.app_name) + " - Chart");
 		listView = (ListView) findViewById(R.id.lv_chart);
 		// Reuses the library_row layout. Only "key_row_title" is bound, to R.id.row_title.
 		adapter = new SimpleAdapter(this, items, R.layout.library_row, new String[] { "key_row_title" }, new int[] { R.id.row_title });

@@ -50,9 +50,9 @@ public class PreviewActivity extends Activity {
 		if (downloadLink != null && !downloadLink.equals("")) {
 			Intent data = new Intent();
 			data.putExtra("bundle_download_link", downloadLink);
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 		} else {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		}
 		finish();
 	}
@@ -91,7 +91,7 @@ public class PreviewActivity extends Activity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.preview);
-		setTitle((new StringBuilder(String.valueOf(getString(R.string.app_name)))).append(" - Preview").toString());
+		setTitle(getString(R.string.app_name) + " - Preview");
 		Button previewBtn = (Button) findViewById(R.id.btn_preview);
 		previewBtn.setOnClickListener(new PreviewClickListener(this));
 		findViewById(R.id.btn_download).setOnClickListener(new DownloadButtonListener(this));

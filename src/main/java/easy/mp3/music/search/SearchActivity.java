@@ -74,7 +74,7 @@ public class SearchActivity extends Activity {
 		}
 		SearchTask task = new SearchTask(this);
 		searchTask = new WeakReference(task);
-		task.execute(new Void[0]);
+		task.execute();
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -82,13 +82,13 @@ public class SearchActivity extends Activity {
 		switch (requestCode) {
 		case 10:
 			// Result from PreviewActivity: remember the loaded link for the selected row
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				String downloadLink = data.getStringExtra("bundle_download_link");
 				// Guards against a position that is no longer in the list when the result arrives.
 				if (selectedPos >= 0 && selectedPos < results.size()) {
 					HashMap map = (HashMap) results.get(selectedPos);
 					map.put("key_download_link", downloadLink);
-					map.put("key_link_loaded", Boolean.valueOf(true));
+					map.put("key_link_loaded", true);
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
 				}
@@ -100,7 +100,7 @@ public class SearchActivity extends Activity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.search);
-		setTitle((new StringBuilder(String.valueOf(getString(R.string.app_name)))).append(" - Search").toString());
+		setTitle(getString(R.string.app_name) + " - Search");
 		listView = (ListView) findViewById(R.id.lv_search);
 		listView.setItemsCanFocus(true);
 		// The footer is added before setAdapter, which older platforms require. A footer click
@@ -128,12 +128,11 @@ public class SearchActivity extends Activity {
 		searchUrl = App.nativeLib.getGkSearchUrl(this);
 		songUrl = App.nativeLib.getGkSongUrl(this);
 		hashSuffix = App.nativeLib.getGkHashSuffix(this);
-		// Mode 0 is MODE_PRIVATE. Both values default to 0 when unset.
-		SharedPreferences settings = getSharedPreferences("prefs_gml", 0);
+		// Both values default to 0 when unset.
+		SharedPreferences settings = getSharedPreferences("prefs_gml", MODE_PRIVATE);
 		premiumMemberType = settings.getInt("premium_member_type", 0);
 		downloadCount = settings.getInt("download_number", 0);
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, "Tip: You can select different search engine at the top left corner!", 0).show();
+		Toast.makeText(this, "Tip: You can select different search engine at the top left corner!", Toast.LENGTH_SHORT).show();
 	}
 
 	protected Dialog onCreateDialog(int id) {
