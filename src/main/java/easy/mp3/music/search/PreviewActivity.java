@@ -61,13 +61,13 @@ public class PreviewActivity extends Activity {
 	 * Hands the download to DownloadService through intent extras. Nothing here waits for the
 	 * service.
 	 */
-	final void startDownload(String originalSongName, String originalArtistName, String originalAlbumName, String dl, String selectedFilePath) {
+	final void startDownload(String originalSongName, String originalArtistName, String originalAlbumName, String link, String selectedFilePath) {
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), DownloadService.class);
 		intent.putExtra("bundle_song_name", originalSongName);
 		intent.putExtra("bundle_artist_name", originalArtistName);
 		intent.putExtra("bundle_album_name", originalAlbumName);
-		intent.putExtra("bundle_download_link", dl);
+		intent.putExtra("bundle_download_link", link);
 		intent.putExtra("bundle_file_path", selectedFilePath);
 		startService(intent);
 	}
@@ -76,16 +76,16 @@ public class PreviewActivity extends Activity {
 	final String buildPreviewUrl() {
 		// This fallback is returned when the link is null, has no slash past index 0, or anything
 		// throws.
-		String serverIp = "http://...";
+		String previewUrl = "http://...";
 		try {
-			String tmpUrl = downloadLink.split(";;")[0];
-			int slashPos = tmpUrl.lastIndexOf("/");
+			String firstLink = downloadLink.split(";;")[0];
+			int slashPos = firstLink.lastIndexOf("/");
 			// A slash at index 0 is treated the same as no slash.
 			if (slashPos > 0)
-				serverIp = (new StringBuilder(String.valueOf("http://..."))).append(tmpUrl.substring(slashPos)).toString();
+				previewUrl = "http://..." + firstLink.substring(slashPos);
 		} catch (Exception ex) {
 		}
-		return serverIp;
+		return previewUrl;
 	}
 
 	public void onCreate(Bundle icicle) {
