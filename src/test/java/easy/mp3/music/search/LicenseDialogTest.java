@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: past 400 taps on results dialog 15 asks for a licence, which the stand-in never grants. */
+/** Past 400 taps on results dialog 15 asks for a licence, which the stand-in never grants. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseDialogTest {
 	SearchActivity a;

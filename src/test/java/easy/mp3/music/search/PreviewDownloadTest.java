@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: Preview plays the first mirror; Download (button or preview dialog) → tag dialog 49 → DownloadService. */
+/** Preview plays the first mirror; Download (button or preview dialog) → tag dialog 49 → DownloadService. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewDownloadTest {
 	static final String LINK = "http://dl1.example/files/1001.mp3;;http://dl2.example/files/1001.mp3;;0::http://x.example/p";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: keyword search on engines A-D, their eight parsers, the fallback chain and paging. */
+/** Keyword search on engines A-D, their eight parsers, the fallback chain and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 	SearchActivity a;
