@@ -81,18 +81,18 @@ final class ChartLoadTask extends AsyncTask<Object, Object, Object> {
 
                     // Get the downloadUrl
                     String hash = object.getString("hash");
-                    StringBuilder builder2 = new StringBuilder();
-                    builder2.append(chartActivity.songUrl);
-                    builder2.append(hash);
-                    builder2.append("&key=");
-                    builder2.append(Util.md5(hash, chartActivity.hashSuffix));
+                    StringBuilder linkBuilder = new StringBuilder();
+                    linkBuilder.append(chartActivity.songUrl);
+                    linkBuilder.append(hash);
+                    linkBuilder.append("&key=");
+                    linkBuilder.append(Util.md5(hash, chartActivity.hashSuffix));
 
                     HashMap<String, Object> item = new HashMap<String, Object>();
                     item.put("key_song_order", chartActivity.songCount);
                     item.put("key_song_name", songName);
                     item.put("key_artist_name", artistName);
                     // The StringBuilder itself is stored, so readers must call toString() on it.
-                    item.put("key_download_link", builder2);
+                    item.put("key_download_link", linkBuilder);
                     item.put("key_link_loaded", false);
                     publishProgress(new HashMap[] { item });
                 }

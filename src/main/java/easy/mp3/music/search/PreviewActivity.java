@@ -175,7 +175,7 @@ public class PreviewActivity extends Activity {
 		System.gc();
 	}
 
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		// Back always closes through returnResult so the caller receives the link.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
