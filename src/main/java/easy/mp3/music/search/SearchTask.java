@@ -247,7 +247,7 @@ final class SearchTask extends AsyncTask {
      */
     private Boolean searchWkHtml() {
         try {
-            Parser hp = new Parser();
+            Parser parser = new Parser();
             String url = new StringBuilder(App.nativeLib.getWkSearchUrl(activity)).append("&key=").append(URLEncoder.encode(activity.keyword, "utf-8")).append("&pn=").append(activity.page).toString();
             request = new GetMethod(url);
             App.httpManager.executeMethod(request);
@@ -259,8 +259,8 @@ final class SearchTask extends AsyncTask {
                 buf.append(line);
             }
 
-            hp.setInputHTML(buf.toString());
-            org.htmlparser.util.NodeList tds = hp.extractAllNodesThatMatch(new SongInfoFilter(this));
+            parser.setInputHTML(buf.toString());
+            org.htmlparser.util.NodeList tds = parser.extractAllNodesThatMatch(new SongInfoFilter(this));
 
             int count = tds.size();
             if (count > 0) {
@@ -458,7 +458,7 @@ final class SearchTask extends AsyncTask {
      */
     private Boolean searchGgHtml() {
         try {
-            Parser hp = new Parser();
+            Parser parser = new Parser();
             String url = new StringBuilder(App.nativeLib.getGgSearchUrl(activity)).append(URLEncoder.encode(activity.keyword, "utf-8")).append("&pages=").append(activity.page).toString();
             request = new GetMethod(url);
             App.httpManager.executeMethod(request);
@@ -470,8 +470,8 @@ final class SearchTask extends AsyncTask {
                 buf.append(line);
             }
 
-            hp.setInputHTML(buf.toString());
-            org.htmlparser.util.NodeList matches = hp.extractAllNodesThatMatch(new SongsListDivFilter(this));
+            parser.setInputHTML(buf.toString());
+            org.htmlparser.util.NodeList matches = parser.extractAllNodesThatMatch(new SongsListDivFilter(this));
 
             int count = matches.size();
             if (count > 0) {
@@ -538,7 +538,7 @@ final class SearchTask extends AsyncTask {
      */
     private Boolean searchGsHtml() {
         try {
-            Parser hp = new Parser();
+            Parser parser = new Parser();
             String siteUrl = App.nativeLib.getGsSearchUrl(activity);
             String url = new StringBuilder(siteUrl).append("/music.so?pf=mp3&w=02009900&dr=1").append("&query=").append(URLEncoder.encode(activity.keyword, "GBK")).append("&page=").append(activity.page).toString();
             request = new GetMethod(url);
@@ -552,8 +552,8 @@ final class SearchTask extends AsyncTask {
                 buf.append(line);
             }
 
-            hp.setInputHTML(buf.toString());
-            org.htmlparser.util.NodeList matches = hp.extractAllNodesThatMatch(new MusicNodeFilter(this));
+            parser.setInputHTML(buf.toString());
+            org.htmlparser.util.NodeList matches = parser.extractAllNodesThatMatch(new MusicNodeFilter(this));
 
             int count = matches.size();
             if (count > 0)
