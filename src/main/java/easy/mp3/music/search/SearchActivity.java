@@ -128,8 +128,8 @@ public class SearchActivity extends Activity {
 		searchUrl = App.nativeLib.getGkSearchUrl(this);
 		songUrl = App.nativeLib.getGkSongUrl(this);
 		hashSuffix = App.nativeLib.getGkHashSuffix(this);
-		// Both values default to 0 when unset.
-		SharedPreferences settings = getSharedPreferences("prefs_gml", MODE_PRIVATE);
+		// Mode 0 is MODE_PRIVATE. Both values default to 0 when unset.
+		SharedPreferences settings = getSharedPreferences("prefs_gml", 0);
 		premiumMemberType = settings.getInt("premium_member_type", 0);
 		downloadCount = settings.getInt("download_number", 0);
 		Toast.makeText(this, "Tip: You can select different search engine at the top left corner!", Toast.LENGTH_SHORT).show();
