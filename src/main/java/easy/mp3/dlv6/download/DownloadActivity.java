@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -74,7 +73,7 @@ public class DownloadActivity extends Activity {
 			}
 			// Item order matters: DelayedActionRunnable treats index 0 as the status-dependent
 			// action and index 1 as Remove.
-			dialog = (new android.app.AlertDialog.Builder(this))
+			dialog = (new AlertDialog.Builder(this))
 					.setTitle(R.string.dialog_download_option_title)
 					.setItems(items, new DialogOptionListener(this))
 					.create();
@@ -83,9 +82,9 @@ public class DownloadActivity extends Activity {
 			View view = LayoutInflater.from(this).inflate(R.layout.download_location, null);
 			EditText locationText = (EditText) view.findViewById(R.id.et_download_location);
 			locationText.setText(App.downloadLocation);
-			((Button) view.findViewById(R.id.btn_download_location_save)).setOnClickListener(new     SaveLocationListener(this, locationText));
-			((Button) view.findViewById(R.id.btn_download_location_cancel)).setOnClickListener(new CancelLocationListener(this));
-			dialog = (new android.app.AlertDialog.Builder(this))
+			view.findViewById(R.id.btn_download_location_save).setOnClickListener(new SaveLocationListener(this, locationText));
+			view.findViewById(R.id.btn_download_location_cancel).setOnClickListener(new CancelLocationListener(this));
+			dialog = (new AlertDialog.Builder(this))
 					.setTitle(R.string.dialog_download_location_title)
 					.setView(view)
 					.create();

@@ -46,7 +46,7 @@ public final class DownloadCursorAdapter extends SimpleCursorAdapter {
 		// other status keeps the recycled row's previous label.
 		if (status == 20) {
 			// Percent truncates, e.g. 2621440 of 5242880 gives 50%.
-			holder.percentView.setText((new StringBuilder(String.valueOf((int) ((double) progress / (double) size * 100.0D)))).append("%").toString());
+			holder.percentView.setText((int) ((double) progress / (double) size * 100.0D) + "%");
 			holder.percentView.setTextColor(statusColors[0]);
 		} else if (status == 21) {
 			holder.percentView.setText("Paused");

@@ -36,7 +36,7 @@ public class DownloadService extends Service {
 			int downloadId = ((Integer) queue.get(0)).intValue();
 			String info[] = App.database.downloadTable.getDownloadInfo(downloadId);
 			(new DownloadTask(this, downloadId, info[0], info[1], info[2], info[3],
-					info[4], Integer.valueOf(info[5]))).execute(new Void[0]);
+					info[4], Integer.valueOf(info[5]))).execute();
 			queue.remove(0);
 		}
 	}
@@ -78,7 +78,7 @@ public class DownloadService extends Service {
 			enqueueDownload(downloadId);
 		} else {
 			App.downloadCursor.requery();
-			(new DownloadTask(this, downloadId, songName, artistName, albumName, filePath, downloadLink, 0)).execute(new Void[0]);
+			(new DownloadTask(this, downloadId, songName, artistName, albumName, filePath, downloadLink, 0)).execute();
 		}
 	}
 
@@ -86,7 +86,7 @@ public class DownloadService extends Service {
 		if (activeTasks.size() >= 3) {
 			enqueueDownload(downloadId);
 		} else {
-			(new DownloadTask(this, downloadId, songName, artistName, albumName, filePath, downloadLink, progress)).execute(new Void[0]);
+			(new DownloadTask(this, downloadId, songName, artistName, albumName, filePath, downloadLink, progress)).execute();
 		}
 	}
 
@@ -117,7 +117,7 @@ public class DownloadService extends Service {
 	 */
 	public void onCreate() {
 		super.onCreate();
-		dbManager = new MetadataReader(this);
+		metadataReader = new MetadataReader(this);
 		File directory = new File(App.downloadLocation);
 		if (!directory.exists()) {
 			directory.mkdirs();
@@ -157,12 +157,11 @@ public class DownloadService extends Service {
 				if (activeTasks.size() >= 3) {
 					enqueueDownload(App.database.downloadTable.insertDownload(songName, artistName, albumName, filePath, downloadLink));
 				} else {
-					(new DownloadTask(this, -1, songName, artistName, albumName, filePath, downloadLink, 0)).execute(new Void[0]);
+					(new DownloadTask(this, -1, songName, artistName, albumName, filePath, downloadLink, 0)).execute();
 				}
 				Intent downloadIntent = new Intent(this, DownloadActivity.class);
-				// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required to start an activity from a
-				// service context.
-				downloadIntent.addFlags(268435456);
+				// Required to start an activity from a service context.
+				downloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(downloadIntent);
 			}
 		}
@@ -182,6 +181,6 @@ public class DownloadService extends Service {
 	final HashMap activeTasks;
 	final int maxDownloads;
 	final ArrayList queue;
-	MetadataReader dbManager;
+	MetadataReader metadataReader;
 	final Handler handler;
 }

@@ -59,7 +59,7 @@ final class DownloadTask extends AsyncTask
     	GetMethod request = null;
     	BufferedInputStream input = null;
     	RandomAccessFile output = null;
-    	boolean downloadStatus = false;
+    	boolean succeeded = false;
   		try {
     		request = new GetMethod(url);
     		// The Range start and the file seek both use resumeOffset, so the two must stay equal.
@@ -119,14 +119,14 @@ final class DownloadTask extends AsyncTask
     			// progress is 1000000.
     			if (totalBytesRead == fileSize)
     			{
-    				downloadStatus = true;
+    				succeeded = true;
     				this.publishProgress(new Integer[] { totalBytesRead + resumeOffset });
     			}
     		}
     		else
     		{
     			// a cancelled download reports success; onPostExecute ignores cancelled tasks
-    			downloadStatus = true;
+    			succeeded = true;
     		}
 		}
 		catch (Exception e)
@@ -144,7 +144,7 @@ final class DownloadTask extends AsyncTask
     		if (request != null)
     			request.releaseConnection();
     	}
-    	return downloadStatus;
+    	return succeeded;
     }
 
     /**
@@ -174,13 +174,13 @@ final class DownloadTask extends AsyncTask
 	    			mirrorUrls[0] = mirrorUrls[i];
 	    			mirrorUrls[i] = tmp;
 	    			
-	    			StringBuilder urls = new StringBuilder();
+	    			StringBuilder reordered = new StringBuilder();
 	    			for (int j = 0; j < mirrorUrls.length - 1; j++)
 	    			{
-	    				urls.append(mirrorUrls[j])
+	    				reordered.append(mirrorUrls[j])
 	    				.append(";;");
 	    			}
-	    			this.urls = urls.append(songUrl).toString();
+	    			urls = reordered.append(songUrl).toString();
 	    			service.handler.post(new DownloadUrlsRunnable(this));
 	    		}
 	    		if (download(mirrorUrls[0]))
@@ -207,7 +207,7 @@ final class DownloadTask extends AsyncTask
 	{
 		File file = new File(path);
 
-		String[] info = service.dbManager.readSongInfo(file);
+		String[] info = service.metadataReader.readSongInfo(file);
 		if (info != null)
 		{
 			if (!App.database.songTable.hasSong(path))
@@ -257,7 +257,7 @@ final class DownloadTask extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object... arg0) {
+    protected final Object doInBackground(Object... params) {
 		return tryMirrors();
 	}
 
@@ -287,8 +287,8 @@ final class DownloadTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object status) {
-		Boolean downloaded = (Boolean) status;
+	protected final void onPostExecute(Object result) {
+		Boolean downloaded = (Boolean) result;
 		try {
 			// Cancelled tasks skip all of this, including removal from activeTasks and starting
 			// the next queued task.

@@ -1,5 +1,6 @@
 package easy.mp3.dlv6.download;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
@@ -42,9 +43,9 @@ final class SaveLocationListener implements View.OnClickListener {
 			}
 			if (directoryReady) {
 				if (!location.endsWith("/")) {
-					location = (new StringBuilder(String.valueOf(location))).append("/").toString();
+					location = location + "/";
 				}
-				SharedPreferences prefs = activity.getSharedPreferences("prefs_gml", 0);
+				SharedPreferences prefs = activity.getSharedPreferences("prefs_gml", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("download_location", location);
 				editor.commit();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -52,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 download service against the stand-in; J11 download manager rows, options and menu. */
+/** The download service against the stand-in; the download manager's rows, options and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 	static final String TAIL = ";;0::http://gk.example/song?hash=x";
@@ -338,7 +339,7 @@ public class DownloadServiceTest {
 		dialog.findViewById(R.id.btn_download_location_save).performClick();
 		assertTrue(new File(root + "/songs/new").isDirectory());
 		assertEquals(root + "/songs/new/", App.downloadLocation);
-		assertEquals(root + "/songs/new/", activity.getSharedPreferences("prefs_gml", 0).getString("download_location", null));
+		assertEquals(root + "/songs/new/", activity.getSharedPreferences("prefs_gml", Context.MODE_PRIVATE).getString("download_location", null));
 		assertFalse(dialog.isShowing());
 
 		int done = App.database.downloadTable.insertDownload("a", "b", "c", "/done", "l");
