@@ -28,10 +28,10 @@ final class AlbumArtTask extends AsyncTask {
 	final PlayerActivity activity;
 	private String artist, title;
 
-	public AlbumArtTask(PlayerActivity a, String t, String ar) {
-		activity = a;
-		this.title = t;
-		this.artist = ar;
+	public AlbumArtTask(PlayerActivity activity, String title, String artist) {
+		this.activity = activity;
+		this.title = title;
+		this.artist = artist;
 		// This is the same title#artist#.png name ArtworkLoader checks, so a finished download
 		// becomes the cached art.
 		this.imagePath = new StringBuilder(activity.albumDir).append(title).append("#").append(artist).append("#").append(".png").toString(); 
@@ -58,20 +58,20 @@ final class AlbumArtTask extends AsyncTask {
 			App.httpManager.executeMethod(connection);
 			reader = new BufferedReader(new InputStreamReader(connection.getResponseBodyAsStream(), "utf-8"), 4096);
 			StringBuilder sb = new StringBuilder();
-			String line = null;
+			String line;
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
 			NodeList images = XmlUtils.parse(sb.toString()).getElementsByTagName("image");
 			if (images.getLength() > 0) {
-				int s = images.getLength();
-				Element el = null;
+				int count = images.getLength();
+				Element el;
 				// With more than three images the third is used, otherwise the last one. For
 				// example, 5 images gives item 2 and 2 images gives item 1.
-				if (s > 3)
+				if (count > 3)
 					el = (Element)images.item(2);
 				else
-					el = (Element)images.item(s - 1);
+					el = (Element)images.item(count - 1);
 				// An image element with no text child throws here, and the catch turns that into
 				// null.
 				result = el.getFirstChild().getNodeValue();
@@ -145,7 +145,7 @@ final class AlbumArtTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... b) {
+	protected final Object doInBackground(Object... params) {
 		String url = fetchImageUrl();
 		if (url != null)
 			return downloadImage(url);

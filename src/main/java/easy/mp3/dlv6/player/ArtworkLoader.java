@@ -9,9 +9,9 @@ import java.lang.ref.WeakReference;
 final class ArtworkLoader implements Runnable {
 	final PlayerActivity activity;
 
-	ArtworkLoader(PlayerActivity a, String[] b) {
-		activity = a;
-		songParts = b;
+	ArtworkLoader(PlayerActivity activity, String[] songParts) {
+		this.activity = activity;
+		this.songParts = songParts;
 	}
 
 	private final String[] songParts;

@@ -6,8 +6,8 @@ import java.util.HashMap;
 final class LyricTimeComparator implements Comparator {
 	final PlayerActivity activity;
 
-	LyricTimeComparator(PlayerActivity a) {
-		activity = a;
+	LyricTimeComparator(PlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

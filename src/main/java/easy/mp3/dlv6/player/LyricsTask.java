@@ -31,15 +31,15 @@ final class LyricsTask extends AsyncTask {
 
 	/** Construction. Sets title and artist.
 	 * The context (activity) is opened since we need it to update the UI.
-	 * @param a PlayerActivity
-	 * @param t String the song title
-	 * @param ar String the artist
+	 * @param activity PlayerActivity
+	 * @param title String the song title
+	 * @param artist String the artist
 	 */
-	public LyricsTask(PlayerActivity a, String t, String ar) {
+	public LyricsTask(PlayerActivity activity, String title, String artist) {
 		super();
-		activity = a;
-		this.title = t;
-		this.artist = ar;
+		this.activity = activity;
+		this.title = title;
+		this.artist = artist;
 		// This must match the .lrc name ArtworkLoader checks, so later runs load the saved file
 		// instead of fetching again.
 		lyricsPath = new StringBuilder(activity.lyricDir).append(title).append("#")
@@ -65,7 +65,7 @@ final class LyricsTask extends AsyncTask {
 			App.httpManager.executeMethod(connection);
 			reader = new BufferedReader(new InputStreamReader(connection.getResponseBodyAsStream(), "UTF-8"), 1024);
 			StringBuilder sb = new StringBuilder();
-			String line = null;
+			String line;
 			while ((line = reader.readLine()) != null) sb.append(line);
 			// parse XML response and return result url to lyrics
 			NodeList lyricsRef = XmlUtils.parse(sb.toString()).getElementsByTagName("lrclink");
@@ -125,7 +125,7 @@ final class LyricsTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... b) {
+	protected final Object doInBackground(Object... params) {
 		String url = fetchLyricsUrl();
 		// Only a URL ending in .lrc after trimming is downloaded. Anything else counts as no
 		// lyrics.
@@ -135,9 +135,9 @@ final class LyricsTask extends AsyncTask {
 
 	/** Application of result = loading lyrics via UI thread*/
 	@Override
-	protected final void onPostExecute(Object b) {
+	protected final void onPostExecute(Object result) {
 		// Loading is deferred to a later message on the activity's handler instead of running
 		// inside this callback.
-		if ((Boolean) b) activity.handler.post(new LyricsReadyRunnable(this));
+		if ((Boolean) result) activity.handler.post(new LyricsReadyRunnable(this));
 	}
 }

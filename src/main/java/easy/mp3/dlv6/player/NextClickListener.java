@@ -5,8 +5,8 @@ import android.view.View;
 final class NextClickListener implements View.OnClickListener {
 	final PlayerActivity activity;
 
-	NextClickListener(PlayerActivity a) {
-		activity = a;
+	NextClickListener(PlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import easy.mp3.main.R;
 final class NextRunnable implements Runnable {
 	final NextClickListener listener;
 
-	NextRunnable(NextClickListener a) {
-		listener = a;
+	NextRunnable(NextClickListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

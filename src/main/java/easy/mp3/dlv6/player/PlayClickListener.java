@@ -9,8 +9,8 @@ import easy.mp3.main.R;
 final class PlayClickListener implements View.OnClickListener {
 	final PlayerActivity activity;
 
-	PlayClickListener(PlayerActivity cls) {
-		activity = cls;
+	PlayClickListener(PlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -220,8 +220,8 @@ public class PlayerActivity extends Activity {
 
 		progressBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 
-		((Button) findViewById(R.id.btn_previous)).setOnClickListener(new PreviousClickListener(this));
-		((Button) findViewById(R.id.btn_next)).setOnClickListener(new NextClickListener(this));
+		findViewById(R.id.btn_previous).setOnClickListener(new PreviousClickListener(this));
+		findViewById(R.id.btn_next).setOnClickListener(new NextClickListener(this));
 		repeatButton.setOnClickListener(new RepeatClickListener(this));
 		shuffleButton.setOnClickListener(new ShuffleClickListener(this));
 	}

@@ -200,18 +200,18 @@ public class PlayerService extends Service {
 			if (!Util.isSdCardMounted(PlayerService.this)) return false;
 
 			App.playerCursor.moveToPosition(playIndex);
-			String playSong = App.playerCursor.getString(1);
+			String songPath = App.playerCursor.getString(1);
 
-			if (!Util.fileExists(playSong)) {
-				App.database.songTable.deleteSong(playSong);
-				App.database.playlistTable.removeSongFromPlaylists(playSong);
+			if (!Util.fileExists(songPath)) {
+				App.database.songTable.deleteSong(songPath);
+				App.database.playlistTable.removeSongFromPlaylists(songPath);
 				App.playerCursor.requery();
 				// The next song has moved up to playIndex; only repeat one stays on it.
 				if (App.repeatMode != RepeatMode.ONE) playIndex = playIndex - 1;
 				if (advanceIndex()) success = playCurrent();
 			} else {
 				resetPlayer();
-				mediaPlayer.setDataSource(playSong);
+				mediaPlayer.setDataSource(songPath);
 				mediaPlayer.prepare();
 				success = true;
 			}

@@ -5,8 +5,8 @@ import android.view.View;
 final class PreviousClickListener implements View.OnClickListener {
 	final PlayerActivity activity;
 
-	PreviousClickListener(PlayerActivity a) {
-		activity = a;
+	PreviousClickListener(PlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

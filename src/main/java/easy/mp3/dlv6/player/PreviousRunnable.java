@@ -11,8 +11,8 @@ import easy.mp3.main.R;
 final class PreviousRunnable implements Runnable {
 	final PreviousClickListener listener;
 
-	PreviousRunnable(PreviousClickListener a) {
-		listener = a;
+	PreviousRunnable(PreviousClickListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import easy.mp3.main.App;
 final class ProgressRunnable implements Runnable {
 	final PlayerActivity activity;
 
-	ProgressRunnable(PlayerActivity a) {
-		activity = a;
+	ProgressRunnable(PlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ package easy.mp3.dlv6.player;
 final class RefreshRunnable implements Runnable {
 	final PlayerActivity activity;
 
-	RefreshRunnable(PlayerActivity a) {
-		activity = a;
+	RefreshRunnable(PlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import easy.mp3.main.RepeatMode;
 final class RepeatClickListener implements View.OnClickListener {
 	final PlayerActivity activity;
 
-	RepeatClickListener(PlayerActivity a) {
-		activity = a;
+	RepeatClickListener(PlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import easy.mp3.main.Util;
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final PlayerActivity activity;
 
-	SeekBarListener(PlayerActivity a) {
-		activity = a;
+	SeekBarListener(PlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ final class ServiceCompletionListener implements MediaPlayer.OnCompletionListene
 	}
 	
 	@Override
-	public final void onCompletion(MediaPlayer pd) {
+	public final void onCompletion(MediaPlayer player) {
 		// The next-track work leaves the MediaPlayer callback and runs on the service handler
 		// after this callback returns.
 		service.handler.post(new TrackCompletionRunnable(this));

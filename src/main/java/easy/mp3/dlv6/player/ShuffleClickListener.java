@@ -9,8 +9,8 @@ import easy.mp3.main.R;
 final class ShuffleClickListener implements View.OnClickListener {
 	final PlayerActivity activity;
 
-	ShuffleClickListener(PlayerActivity a) {
-		activity = a;
+	ShuffleClickListener(PlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
