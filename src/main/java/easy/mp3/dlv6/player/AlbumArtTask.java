@@ -34,7 +34,7 @@ final class AlbumArtTask extends AsyncTask {
 		this.artist = artist;
 		// This is the same title#artist#.png name ArtworkLoader checks, so a finished download
 		// becomes the cached art.
-		this.imagePath = new StringBuilder(activity.albumDir).append(title).append("#").append(artist).append("#").append(".png").toString(); 
+		this.imagePath = activity.albumDir + title + "#" + artist + "#" + ".png";
 	}
 
 	private GetMethod connection;

@@ -42,8 +42,7 @@ final class LyricsTask extends AsyncTask {
 		this.artist = artist;
 		// This must match the .lrc name ArtworkLoader checks, so later runs load the saved file
 		// instead of fetching again.
-		lyricsPath = new StringBuilder(activity.lyricDir).append(title).append("#")
-				.append(artist).append("#").append(".lrc").toString();
+		lyricsPath = activity.lyricDir + title + "#" + artist + "#" + ".lrc";
 	}
 
 	/**

@@ -365,15 +365,15 @@ public class PlayerService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		if (intent != null) {
-			Bundle b = intent.getExtras();
-			if (b != null) {
-				int playIndex = b.getInt("bundle_play_position", -1);
+			Bundle extras = intent.getExtras();
+			if (extras != null) {
+				int playIndex = extras.getInt("bundle_play_position", -1);
 				// Extras are applied only with a valid position; otherwise the previous index,
 				// path and flag stay.
 				if (playIndex >= 0) {
 					this.playIndex = playIndex;
-					playPath = b.getString("bundle_play_path");
-					needPlay = b.getBoolean("bundle_need_play");
+					playPath = extras.getString("bundle_play_path");
+					needPlay = extras.getBoolean("bundle_need_play");
 				}
 			}
 		}
