@@ -27,14 +27,14 @@ public class App extends Application {
 	public static String downloadLocation;
 	public static DatabaseHelper database;
 	public static Cursor downloadCursor, playerCursor;
-	public static boolean dataReady;
+	public static boolean playerVisible;
 	
 	public static final MultiThreadedHttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
 	public static final HttpClient httpManager = new HttpClient(connectionManager);
 	public static final NativeLib nativeLib = new NativeLib();
 	
 	public static final ArrayList songQueue = new ArrayList();
-	public static boolean recommendShown = false;
+	public static boolean shuffleOn = false;
 	public static RepeatMode repeatMode = RepeatMode.OFF;
 	
 	static {

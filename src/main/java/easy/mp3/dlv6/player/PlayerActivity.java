@@ -61,10 +61,10 @@ public class PlayerActivity extends Activity {
 	Runnable progressRunnable;
 
 	/**
-	 * Shuffle state lives in App.recommendShown, the same flag PlayerService.isShuffle reads.
+	 * Shuffle state lives in App.shuffleOn, the same flag PlayerService.isShuffle reads.
 	 */
 	final void updateShuffleButton() {
-		if (App.recommendShown)
+		if (App.shuffleOn)
 			shuffleButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shuffle_on));
 		else
 			shuffleButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shuffle_off));
@@ -231,7 +231,7 @@ public class PlayerActivity extends Activity {
 		super.onPause();
 		// PlayerService.onStart relaunches this activity while this is false, and ProgressRunnable
 		// skips progress updates.
-		App.dataReady = false;
+		App.playerVisible = false;
 		// Stops the progress loop while hidden; onResume posts it again.
 		handler.removeCallbacks(progressRunnable);
 	}
@@ -239,7 +239,7 @@ public class PlayerActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		App.dataReady = true;
+		App.playerVisible = true;
 		// No song cursor yet, so load the song list and start the service at position 0 without
 		// playing (bundle_need_play false).
 		if (App.playerCursor == null) {

@@ -84,7 +84,7 @@ public class PlayerService extends Service {
 	}
 
 	public static boolean isShuffle() {
-		return App.recommendShown;
+		return App.shuffleOn;
 	}
 
 	public static RepeatMode getRepeatMode() {
@@ -172,7 +172,7 @@ public class PlayerService extends Service {
 	 * Enabling shuffle records the current index so it is not picked again in this cycle.
 	 */
 	public final void setShuffle(boolean isShuffle) {
-		App.recommendShown = isShuffle;
+		App.shuffleOn = isShuffle;
 		if (!isShuffle) randomHistory.clear();
 		else randomHistory.add(playIndex);
 	}
@@ -231,7 +231,7 @@ public class PlayerService extends Service {
 		if (len == 0) return false;
 
 		boolean isPlaying = isPlaying();
-		if (!App.recommendShown) {
+		if (!App.shuffleOn) {
 			playIndex = playIndex - 1;
 			if (playIndex < 0) playIndex = len - 1;
 		} else {
@@ -254,7 +254,7 @@ public class PlayerService extends Service {
 		if (len == 0) return false;
 
 		boolean isPlaying = isPlaying();
-		if (!App.recommendShown) {
+		if (!App.shuffleOn) {
 			playIndex = playIndex + 1;
 			if (playIndex > len - 1) playIndex = 0;
 		} else {
@@ -281,14 +281,14 @@ public class PlayerService extends Service {
 		// RepeatMode.ONE falls through both branches and keeps playIndex, so the same song
 		// replays.
 		if (App.repeatMode == RepeatMode.OFF) {
-			if (App.recommendShown) {
+			if (App.shuffleOn) {
 				if (len == 0) return false;
 				playIndex = pickRandomIndex();
 			} else playIndex = playIndex + 1;
 		}
 
 		if (App.repeatMode == RepeatMode.ALL) {// ALL repeat
-			if (App.recommendShown) {
+			if (App.shuffleOn) {
 				if (len == 0) return false;
 				playIndex = pickRandomIndex();
 			} else {
@@ -390,7 +390,7 @@ public class PlayerService extends Service {
 		handler.post(new ResumePlaybackRunnable(this));
 
 		// Launched from a service context, so FLAG_ACTIVITY_NEW_TASK is needed.
-		if (!App.dataReady) {
+		if (!App.playerVisible) {
 			Intent i = new Intent(this, PlayerActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);

@@ -19,7 +19,7 @@ final class ProgressRunnable implements Runnable {
 			// A bar maximum that differs from the duration means a new track is loaded, so reset
 			// the info instead of updating progress.
 			if (activity.progressBar.getMax() != duration) activity.updateSongInfo();
-			else if (PlayerService.isPlaying() && App.dataReady) activity.updateProgress();
+			else if (PlayerService.isPlaying() && App.playerVisible) activity.updateProgress();
 			activity.handler.postDelayed(activity.progressRunnable, 1000);
 		}
 	}

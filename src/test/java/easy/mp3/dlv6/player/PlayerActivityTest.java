@@ -65,7 +65,7 @@ public class PlayerActivityTest {
 		App.playerCursor = null;
 		App.database.getWritableDatabase().delete("songs", null, null);
 		App.repeatMode = RepeatMode.OFF;
-		App.recommendShown = false;
+		App.shuffleOn = false;
 	}
 
 	/** Opens the player as Home's Player button does and runs the service it starts. */
