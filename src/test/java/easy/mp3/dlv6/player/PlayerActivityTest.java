@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import easy.mp3.stubs.StandInServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +62,12 @@ public class PlayerActivityTest {
 		App.playerCursor = null;
 	}
 
-	static void cleanUp() {
+	static void cleanUp() throws Exception {
+		// Lets the lyric and art tasks still running finish here, not inside the next test.
+		FutureTask<Void> drained = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained);
+		drained.get(10, SECONDS);
+		idle();
 		if (App.playerService != null) App.playerService.onDestroy();
 		App.playerCursor = null;
 		App.database.getWritableDatabase().delete("songs", null, null);
@@ -83,7 +90,7 @@ public class PlayerActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		cleanUp();
 	}
 

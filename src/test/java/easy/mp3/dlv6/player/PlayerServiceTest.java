@@ -36,7 +36,7 @@ public class PlayerServiceTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		cleanUp();
 	}
 
