@@ -17,12 +17,12 @@ final class BrowserIconBinder implements SimpleAdapter.ViewBinder {
     }
 
     @Override
-    public final boolean setViewValue(View view, Object obj, String s) {
-        boolean flag = false;
-        if (obj instanceof Drawable) {
-            ((ImageView) view).setImageDrawable((Drawable) obj);
-            flag = true;
+    public final boolean setViewValue(View view, Object data, String text) {
+        boolean handled = false;
+        if (data instanceof Drawable) {
+            ((ImageView) view).setImageDrawable((Drawable) data);
+            handled = true;
         } 
-        return flag;
+        return handled;
     }
 }

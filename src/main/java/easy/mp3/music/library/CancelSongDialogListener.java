@@ -13,8 +13,8 @@ final class CancelSongDialogListener implements DialogInterface.OnClickListener 
     /**
      * Only dismisses; the song file and the database stay untouched.
      */
-    public final void onClick(final DialogInterface arg0, final int arg1) {
-        arg0.dismiss();
+    public final void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
     }
     
 }

@@ -18,8 +18,8 @@ final class DeleteSongListener implements DialogInterface.OnClickListener {
      * The database rows are removed and the list requeried first. The file is deleted only if it
      * still exists.
      */
-    public final void onClick(final DialogInterface arg0, final int arg1) {
-        arg0.dismiss();
+    public final void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
         /* delete the file and its rows in the database */
         App.database.songTable.deleteSong(activity.filePath);
         App.database.playlistTable.removeSongFromPlaylists(activity.filePath);

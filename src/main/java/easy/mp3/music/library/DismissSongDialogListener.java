@@ -13,8 +13,8 @@ final class DismissSongDialogListener implements DialogInterface.OnClickListener
     /**
      * Only closes the dialog; nothing is saved or changed.
      */
-    public final void onClick(final DialogInterface arg0, final int arg1) {
-        arg0.dismiss();
+    public final void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
     }
 
 }

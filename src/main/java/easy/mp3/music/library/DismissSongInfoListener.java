@@ -13,9 +13,9 @@ final class DismissSongInfoListener implements DialogInterface.OnClickListener {
     /**
      * Closes the dialog and changes nothing else.
      */
-    public final void onClick(final DialogInterface arg0, final int arg1) {
+    public final void onClick(final DialogInterface dialog, final int which) {
 
-        arg0.dismiss();
+        dialog.dismiss();
 
     }
 

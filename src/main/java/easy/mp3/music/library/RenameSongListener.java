@@ -27,8 +27,8 @@ final class RenameSongListener implements DialogInterface.OnClickListener {
 		this.genres = genres;
 	}
 
-	public final void onClick(final DialogInterface arg0, final int arg1) {
-		arg0.dismiss();
+	public final void onClick(final DialogInterface dialog, final int which) {
+		dialog.dismiss();
 		/* get the alert dialog info, trimmed and lowercased */
 		final String newSongTitle = songTitle.getText().toString().trim()
 				.toLowerCase();

@@ -26,10 +26,10 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
 	 * Menu indexes: 0 plays and 1 opens dialog 47. After that come playlist removal (only if
 	 * inPlaylist), dialog 49, share, library removal, dialog 51 and dialog 52.
 	 */
-	public final void onClick(final DialogInterface arg0, final int arg1) {
-		arg0.dismiss();
+	public final void onClick(final DialogInterface dialog, final int which) {
+		dialog.dismiss();
 
-		if (arg1 == 0) {
+		if (which == 0) {
 			/* start the player service at the selected song */
 			final Cursor cursor = activity.adapter.getCursor();
 			// The player service gets this same cursor, along with its current position and the
@@ -44,13 +44,13 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
 			serviceIntent.putExtra("bundle_need_play", true);
 			activity.startService(serviceIntent);
 		}
-		if (arg1 == 1) {
+		if (which == 1) {
 			activity
 					.removeDialog(47);
 			activity
 					.showDialog(47);
 		}
-		if (arg1 == 2) {
+		if (which == 2) {
 			// Deletes only this playlist's row, so the song stays in the library.
 			if (inPlaylist) {
 				/* remove from playlist */
@@ -65,7 +65,7 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
 						.showDialog(49);
 			}
 		}
-		if (arg1 == 3) {
+		if (which == 3) {
 			if (inPlaylist) {
 				activity
 						.removeDialog(49);
@@ -75,7 +75,7 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
 				activity.shareSong();
 			}
 		}
-		if (arg1 == 4) {
+		if (which == 4) {
 			if (inPlaylist) {
 				activity.shareSong();
 			} else {
@@ -88,7 +88,7 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
 			}
 
 		}
-		if (arg1 == 5) {
+		if (which == 5) {
 			if (inPlaylist) {
 				/*
 				 * removes the song from the global library database
@@ -103,7 +103,7 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
 						.showDialog(51);
 			}
 		}
-		if (arg1 == 6) {
+		if (which == 6) {
 			if (inPlaylist) {
 				activity
 						.removeDialog(51);
@@ -118,7 +118,7 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
 
 		}
 		// Index 7 exists only in the playlist menu and is ignored otherwise.
-		if (arg1 == 7) {
+		if (which == 7) {
 			if (inPlaylist) {
 				activity
 						.removeDialog(52);

@@ -17,8 +17,8 @@ final class SortOrderListener implements DialogInterface.OnClickListener {
         pref = preferences;
     }
 
-    public final void onClick(final DialogInterface arg0, final int arg1) {
-        arg0.dismiss();
+    public final void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
 
         // The choice is saved under "sort_by" so it persists, and the list gets a new query in
         // that order.
@@ -26,22 +26,22 @@ final class SortOrderListener implements DialogInterface.OnClickListener {
 
         // Only indexes 0 to 3 are handled. Any other index saves nothing and keeps the current
         // cursor.
-        if (arg1 == 0) {
+        if (which == 0) {
             editor.putInt("sort_by", 0);
             editor.commit();
             activity.loadSongs();
         }
-        if (arg1 == 1) {
+        if (which == 1) {
             editor.putInt("sort_by", 1);
             editor.commit();
             activity.loadSongs();
         }
-        if (arg1 == 2) {
+        if (which == 2) {
             editor.putInt("sort_by", 2);
             editor.commit();
             activity.loadSongs();
         }
-        if (arg1 == 3) {
+        if (which == 3) {
             editor.putInt("sort_by", 3);
             editor.commit();
             activity.loadSongs();

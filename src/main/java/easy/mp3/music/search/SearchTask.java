@@ -453,7 +453,7 @@ final class SearchTask extends AsyncTask {
     }
 
     /**
-     * Only the first element matched by SongsListDivFilter is searched. Each Container found
+     * Only the first element matched by SongsListDivFilter is searched. Each table row found
      * inside it is one result, with cells 2 to 5 holding song, artist, album and size.
      */
     private Boolean searchGgHtml() {
