@@ -1,7 +1,6 @@
 package easy.mp3.dlv6.editor;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -22,11 +21,6 @@ public class MarkerView extends ImageView {
         listener = null;
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-    }
-    
     @Override  
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {   
         if (gainFocus && (this.listener != null)) {  
